@@ -83,10 +83,16 @@ public class ScannerEngine {
         }
         int cut = pixels.length / 100;
         int low = 0;
-        for (int count = histogram[0]; count <= cut && low < 255; count += histogram[++low]) {
+        int count = histogram[low];
+        while (count <= cut && low < 255) {
+            low++;
+            count += histogram[low];
         }
         int high = 255;
-        for (int count = histogram[255]; count <= cut && high > 0; count += histogram[--high]) {
+        count = histogram[high];
+        while (count <= cut && high > 0) {
+            high--;
+            count += histogram[high];
         }
         if (high > low) {
             float scale = 255f / (high - low);

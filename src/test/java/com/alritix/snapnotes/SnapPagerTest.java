@@ -13,11 +13,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -74,12 +74,7 @@ public class SnapPagerTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
-            @Override
-            public void execute(Runnable r) {
-                r.run();
-            }
-        });
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // tasks run at once, results on idle()
         mApp = RuntimeEnvironment.getApplication();
         mDao = new DAOSqlite(mApp);
         Subject subject = new Subject();
@@ -109,7 +104,7 @@ public class SnapPagerTest {
         ViewPager viewPager = viewPager(pager);
         assertEquals(1, viewPager.getCurrentItem());
         for (int i = 0; i < 3; i++) {
-            // its own thumbnail at once, full picture unloaded
+            // each page shows its own snap at once, as a thumbnail
             assertColor(COLORS[i], bitmap(thumbnail(page(pager, i))));
         }
         loadFullPicture(pager, 1);
@@ -194,13 +189,13 @@ public class SnapPagerTest {
         Snap after = mDao.getSnapDAO().readSnap(before.getId(), SNAP_FIELDS);
         assertEquals(EffectsMode.GRAY, after.getEffectsMode());
         assertNotNull(after.getProcessedFile());
-        assertGray(BitmapFactoryDecode(after.getProcessedFile()));
+        assertGray(decode(after.getProcessedFile()));
         assertNotEquals(before.getSmallThumbnailFile(), after.getSmallThumbnailFile());
         assertNotEquals(before.getCroppedThumbnailFile(), after.getCroppedThumbnailFile());
         assertFalse(before.getSmallThumbnailFile().exists());
         assertFalse(before.getCroppedThumbnailFile().exists());
-        assertGray(BitmapFactoryDecode(after.getSmallThumbnailFile()));
-        assertGray(BitmapFactoryDecode(after.getCroppedThumbnailFile()));
+        assertGray(decode(after.getSmallThumbnailFile()));
+        assertGray(decode(after.getCroppedThumbnailFile()));
         // the pager shows the new picture
         assertGray(bitmap(thumbnail(page(pager, 1))));
         loadFullPicture(pager, 1);
@@ -306,7 +301,8 @@ public class SnapPagerTest {
         for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
             View view = fragment.getView();
             if (view != null && view.getParent() == viewPager
-                    && view.getLeft() == position * viewPager.getWidth()) {
+                    && view.getLeft() - viewPager.getScrollX()
+                    == (position - viewPager.getCurrentItem()) * viewPager.getWidth()) {
                 return (SnapPagerFragment) fragment;
             }
         }
@@ -345,13 +341,12 @@ public class SnapPagerTest {
         return file;
     }
 
-    private static Bitmap BitmapFactoryDecode(File file) {
-        return android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath());
+    private static Bitmap decode(File file) {
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 
     private static Bitmap bitmap(ImageView imageView) {
-        Drawable drawable = imageView.getDrawable();
-        return ((BitmapDrawable) drawable).getBitmap();
+        return ((BitmapDrawable) imageView.getDrawable()).getBitmap();
     }
 
     private static void assertColor(int expected, Bitmap bitmap) {

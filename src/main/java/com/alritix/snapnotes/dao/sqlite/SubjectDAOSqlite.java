@@ -402,7 +402,7 @@ public class SubjectDAOSqlite implements SubjectDAO {
       whereClause.append(SubjectDAOSqlite.DATE_ARCHIVED_FIELD)
                  .append(" IS NOT NULL");
       String[] whereArgs = null;
-      String orderBy = null;
+      String orderBy = SubjectDAOSqlite.DATE_ARCHIVED_FIELD;
       String having = null;
       String groupBy = null;
       String limit = null;
