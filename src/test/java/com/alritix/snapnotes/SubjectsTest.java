@@ -176,6 +176,7 @@ public class SubjectsTest {
         subject("Geo", new GregorianCalendar(2024, 2, 1));
         subject("History", new GregorianCalendar(2023, 5, 1), session(0, 8, 0, 9, 0));
         subject("Latin", new GregorianCalendar(2024, 0, 1));
+        subject("algebra", null);
         nav.pause().resume();
         idle();
 
@@ -190,8 +191,9 @@ public class SubjectsTest {
         assertRow(archive, 1, R.id.archived_year, "2024", R.id.subject_name, "Latin");
         assertRow(archive, 2, R.id.archived_year, null, R.id.subject_name, "Geo");
         RecyclerView all = rows(tab(nav.get(), 2));
-        assertRow(all, 0, R.id.alphabet_order, "A", R.id.subject_name, "Art");
-        assertRow(all, 4, R.id.alphabet_order, "M", R.id.subject_name, "Maths");
+        assertRow(all, 0, R.id.alphabet_order, "A", R.id.subject_name, "algebra");
+        assertRow(all, 1, R.id.alphabet_order, null, R.id.subject_name, "Art");
+        assertRow(all, 5, R.id.alphabet_order, "M", R.id.subject_name, "Maths");
 
         schedule.getChildAt(1).performClick();
         SubjectActivity opened = next(nav.get(), SubjectActivity.class).get();

@@ -246,7 +246,7 @@ public class SubjectDAOSqlite implements SubjectDAO {
       String[] whereArgs = null;
       // Subjects are returned ordered by title. Session and snap lists are loaded with one extra
       // query each per subject.
-      String orderBy = SubjectDAOSqlite.TITLE_FIELD;
+      String orderBy = SubjectDAOSqlite.TITLE_FIELD + " COLLATE NOCASE";
       String having = null;
       String groupBy = null;
       String limit = null;
