@@ -3,6 +3,7 @@ package com.alritix.snapnotes.ui.activity;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.FragmentManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -31,6 +32,7 @@ import com.alritix.snapnotes.model.Snap;
 import com.alritix.snapnotes.model.Subject;
 import com.alritix.snapnotes.ui.activity.camera.SingleSnapCameraActivity;
 import com.alritix.snapnotes.ui.activity.snap.SnapCropActivity;
+import com.alritix.snapnotes.ui.dialog.CoincidingSessionsDialog;
 import com.alritix.snapnotes.ui.fragment.ProgressDialogFragment;
 import com.alritix.snapnotes.utils.FileUtils;
 
@@ -322,6 +324,31 @@ public abstract class MyActivity extends AppCompatActivity {
 						Toast.makeText(MyActivity.this, "Read/Write permission is required !", Toast.LENGTH_LONG).show();
 					}
 				});
+	}
+
+	/**
+	 * Lists the subjects that coincide with subject. The dialog queries the list through the
+	 * listener, and it is registered with the activity only while it is open and is unregistered
+	 * on dismiss, so it reloads the list on each resume.
+	 */
+	protected void showCoincidingSessionsDialog(final Subject subject) {
+		final CoincidingSessionsDialog coincidingSessionsDialog = new CoincidingSessionsDialog(this, new CoincidingSessionsDialog.SubjectListRequestListener() {
+			@Override
+			public List<Subject> requestSubjectList() {
+				return getDAO().getSubjectDAO().coincidingSubjects(subject);
+			}
+		});
+
+		addResumable(coincidingSessionsDialog);
+
+		coincidingSessionsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				removeResumable(coincidingSessionsDialog);
+			}
+		});
+
+		coincidingSessionsDialog.show();
 	}
 
 	protected List<Subject> getArchiveSubjects() {

@@ -1,6 +1,5 @@
 package com.alritix.snapnotes.ui.activity.subject;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,9 +11,6 @@ import com.alritix.snapnotes.R;
 import com.alritix.snapnotes.model.Subject;
 import com.alritix.snapnotes.ui.activity.MyActivity;
 import com.alritix.snapnotes.ui.adapter.SessionRecyclerAdapter;
-import com.alritix.snapnotes.ui.dialog.CoincidingSessionsDialog;
-
-import java.util.List;
 
 /**
  * Creates a subject (no SUBJECT_ID_INTENT extra) or edits the stored one, with its title and its
@@ -83,23 +79,7 @@ public class EditSubjectActivity extends MyActivity {
         } else if (mSubject.sessionsCoincide()) {
             Toast.makeText(this, "Sessions of this subject coincide !", Toast.LENGTH_LONG).show();
         } else if (getDAO().getSubjectDAO().coincidingSubjects(mSubject).size() > 0) {
-            final CoincidingSessionsDialog coincidingSessionsDialog = new CoincidingSessionsDialog(this, new CoincidingSessionsDialog.SubjectListRequestListener() {
-                @Override
-                public List<Subject> requestSubjectList() {
-                    return getDAO().getSubjectDAO().coincidingSubjects(mSubject);
-                }
-            });
-
-            addResumable(coincidingSessionsDialog);
-
-            coincidingSessionsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    removeResumable(coincidingSessionsDialog);
-                }
-            });
-
-            coincidingSessionsDialog.show();
+            showCoincidingSessionsDialog(mSubject);
         } else {
             if (mSubject.isNewSubject()) {
                 getDAO().getSubjectDAO().createSubject(mSubject);

@@ -21,14 +21,12 @@ import com.alritix.snapnotes.ui.activity.MyActivity;
 import com.alritix.snapnotes.ui.activity.snap.SnapPagerActivity;
 import com.alritix.snapnotes.ui.adapter.GoTo;
 import com.alritix.snapnotes.ui.adapter.SnapRecyclerAdapter;
-import com.alritix.snapnotes.ui.dialog.CoincidingSessionsDialog;
 import com.alritix.snapnotes.utils.PdfUtils;
 import com.itextpdf.text.DocumentException;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.GregorianCalendar;
-import java.util.List;
 
 /**
  * Screen for one subject. It lists the subject's snaps and lets the user edit, export to PDF,
@@ -217,25 +215,7 @@ public class SubjectActivity extends MyActivity {
                                     // list again through the listener rather than reusing this
                                     // result.
                                     if (getDAO().getSubjectDAO().coincidingSubjects(mSubject).size() > 0) {
-                                        final CoincidingSessionsDialog coincidingSessionsDialog = new CoincidingSessionsDialog(SubjectActivity.this, new CoincidingSessionsDialog.SubjectListRequestListener() {
-                                            @Override
-                                            public List<Subject> requestSubjectList() {
-                                                return getDAO().getSubjectDAO().coincidingSubjects(mSubject);
-                                            }
-                                        });
-
-                                        // The dialog is registered with the activity only while it
-                                        // is open and is unregistered on dismiss.
-                                        addResumable(coincidingSessionsDialog);
-
-                                        coincidingSessionsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                                            @Override
-                                            public void onDismiss(DialogInterface dialog) {
-                                                removeResumable(coincidingSessionsDialog);
-                                            }
-                                        });
-
-                                        coincidingSessionsDialog.show();
+                                        showCoincidingSessionsDialog(mSubject);
                                     } else {
                                         // With no conflicts, clearing the date reschedules the
                                         // subject. This is in memory only until onPause.
