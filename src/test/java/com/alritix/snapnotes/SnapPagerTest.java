@@ -142,11 +142,38 @@ public class SnapPagerTest {
             Bitmap thumbnail = bitmap(thumbnail(page(pager, i)));
             assertEquals(30, thumbnail.getWidth());
             assertEquals(40, thumbnail.getHeight());
-            assertEquals(90, image(page(pager, i)).getOrientation());
         }
+        // the full picture takes the rotation on the page shown, and on the next once it is shown
+        assertEquals(90, image(page(pager, 1)).getOrientation());
+        viewPager(pager).setCurrentItem(0, false);
+        idle();
+        assertEquals(90, image(page(pager, 0)).getOrientation());
         pager.findViewById(R.id.rotate).performClick();
         idle();
         assertEquals(180, image(page(pager, 0)).getOrientation());
+    }
+
+    @Test
+    public void onlyTheShownPageLoadsItsFullPictureHoweverFastPagesChange() {
+        SnapPagerActivity pager = openPager(1);
+        // the adjacent pages, made ready off screen, keep to their thumbnails
+        assertTrue(image(page(pager, 1)).hasImage());
+        assertFalse(image(page(pager, 0)).hasImage());
+        assertFalse(image(page(pager, 2)).hasImage());
+
+        // page 2 shown, left before its picture loads, then shown again
+        ViewPager viewPager = viewPager(pager);
+        viewPager.setCurrentItem(2, false);
+        viewPager.setCurrentItem(1, false);
+        viewPager.setCurrentItem(2, false);
+        idle();
+        assertTrue(image(page(pager, 2)).hasImage());
+        assertFalse(image(page(pager, 1)).hasImage());
+        viewPager.setCurrentItem(1, false);
+        idle();
+        viewPager.setCurrentItem(2, false);
+        idle();
+        assertTrue(image(page(pager, 2)).hasImage());
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -199,6 +198,15 @@ public class SubjectsTest {
         SubjectActivity opened = next(nav.get(), SubjectActivity.class).get();
         assertEquals(art.getId(), opened.getIntent().getLongExtra("SUBJECT_ID_INTENT", 0));
         assertEquals("Art", opened.getTitle());
+
+        // Recreated, as on a rotation: the restored tabs take the lists loaded on each resume.
+        nav.recreate();
+        idle();
+        subject("Zoology", null, session(1, 8, 0, 9, 0));
+        nav.pause().resume();
+        idle();
+        assertEquals(4, rows(tab(nav.get(), 0)).getAdapter().getItemCount());
+        assertEquals(7, rows(tab(nav.get(), 2)).getAdapter().getItemCount());
     }
 
     @Test
@@ -284,6 +292,15 @@ public class SubjectsTest {
         assertTrue(pages.contains("300x" + (200 + signature.getHeight() * 100 / signature.getWidth())));
         assertTrue(pages.contains("120x" + (90 + signature.getHeight() * 40 / signature.getWidth())));
         reader.close();
+
+        // Downloads/SnapNotes taken by a file: the export fails, says so and opens nothing.
+        File folder = pdf.getParentFile();
+        for (File file : folder.listFiles()) file.delete();
+        assertTrue(folder.delete() && folder.createNewFile());
+        click(screen.get(), R.id.to_pdf);
+        assertEquals("Your PDF could not be generated !", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        folder.delete();
     }
 
     // ---- rules the jobs rest on ----
@@ -386,7 +403,7 @@ public class SubjectsTest {
         ((TabLayout) nav.findViewById(R.id.tabLayout)).getTabAt(tab).select();
         idle();
         layout(pager);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+        return nav.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab).getView();
     }
 
     private static RecyclerView rows(View page) {

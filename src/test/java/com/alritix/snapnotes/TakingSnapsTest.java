@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +20,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +29,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -51,13 +56,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -226,6 +234,28 @@ public class TakingSnapsTest {
         cropAndEffects(shoot(subjectActivity), subjectActivity);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(2, snaps(maths).size());
+
+        // The screen recreated while the snap is being saved, as on a rotation: it is stored
+        // still, and the new screen is not left under a progress dialog that nothing closes.
+        ActivityController<SubjectActivity> closing = Robolectric.buildActivity(SubjectActivity.class, subjectScreen(maths)).setup();
+        ((RecyclerView) closing.get().findViewById(R.id.snaps_recycler_view)).getChildAt(2).performClick();
+        crop = shoot(closing.get());
+        click(crop, R.id.submit);
+        Activity effects = next(crop);
+        click(effects, R.id.submit);
+        handBack(effects, crop);
+        List<Runnable> saving = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(saving::add);
+        handBack(crop, closing.get());
+        closing.recreate();
+        idle();
+        assertEquals(1, saving.size());
+        saving.get(0).run();
+        idle();
+        assertEquals(3, snaps(maths).size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     @Test
@@ -245,7 +275,12 @@ public class TakingSnapsTest {
         Subject maths = subject("Maths", true, false);
         HomeActivity home = open(HomeActivity.class, null);
         click(home, R.id.quick_snap);
-        MultipleSnapsCameraActivity camera = open(MultipleSnapsCameraActivity.class, shadowOf(home).getNextStartedActivity());
+        SensorManager sensors = (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<MultipleSnapsCameraActivity> controller =
+                Robolectric.buildActivity(MultipleSnapsCameraActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        MultipleSnapsCameraActivity camera = controller.get();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
         assertEquals("Maths", text(camera, R.id.subject_title));
         click(camera, R.id.take_picture);
         assertEquals(1, snaps(maths).size());
@@ -259,6 +294,9 @@ public class TakingSnapsTest {
             assertNotNull(snap.getCroppedThumbnailFile());
             assertNotNull(snap.getSmallThumbnailFile());
         }
+        // Closed, the screen lets go of the orientation sensor.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
@@ -374,6 +412,38 @@ public class TakingSnapsTest {
         assertCorners(stored.getCorners(), 0, 0, .8f, .2f, .2f, .8f, 1, 1);
         assertNull(stored.getProcessedFile());
         assertNotNull(stored.getRawFile());
+    }
+
+    @Test
+    public void aSubjectTappedAfterScrollingIsTheOneChecked() {
+        for (int i = 0; i < 30; i++) subject("Subject " + (char) ('A' + i), true, false);
+        HomeActivity home = open(HomeActivity.class, null);
+        click(home, R.id.quick_snap);
+        MultipleSnapsCameraActivity camera = open(MultipleSnapsCameraActivity.class, shadowOf(home).getNextStartedActivity());
+        click(camera, R.id.selected_subject_layout);
+        RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.subjects_recycler_view);
+        idle();
+        RecyclerView.ViewHolder checked = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(camera, R.id.subject_title).equals(text(list.getChildAt(i), R.id.subject_name))) {
+                checked = list.getChildViewHolder(list.getChildAt(i));
+            }
+        }
+        int position = checked.getAdapterPosition();
+        assertTrue(((CompoundButton) checked.itemView.findViewById(R.id.subject_radio_button)).isChecked());
+        // the checked row scrolls away and its view comes back for another subject
+        for (int i = 0; i < 40 && checked.getAdapterPosition() <= position + 7; i++) {
+            list.scrollBy(0, 24);
+        }
+        assertTrue(checked.getAdapterPosition() > position + 7);
+        checked.itemView.performClick();
+        idle();
+        assertTrue(((CompoundButton) checked.itemView.findViewById(R.id.subject_radio_button)).isChecked());
+        assertEquals(text(checked.itemView, R.id.subject_name), text(camera, R.id.subject_title));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static float length(PointF a, PointF b) {

@@ -66,6 +66,12 @@ public class Snap implements Parcelable {
         return o != null && o instanceof Snap && ((Snap) o).getId() == getId();
     }
 
+    @Override
+    public int hashCode() {
+        // From the id alone, as equals.
+        return (int) (mId ^ (mId >>> 32));
+    }
+
     public long getId() {
         return mId;
     }

@@ -142,6 +142,8 @@ public class BitmapUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (bitmapRegionDecoder != null) bitmapRegionDecoder.recycle();
         }
     }
 

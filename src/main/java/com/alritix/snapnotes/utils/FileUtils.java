@@ -15,7 +15,7 @@ import java.util.Date;
 
 public class FileUtils {
 
-    private static final String FILE_NAME_PATTERN = "ddmmyyyyHHMMss";
+    private static final String FILE_NAME_PATTERN = "ddMMyyyyHHmmss";
 
     public static final int SNAP_JPEG_QUALITY = 90;
     public static final int SNAP_THUMBNAIL_JPEG_QUALITY = 60;
@@ -81,11 +81,9 @@ public class FileUtils {
     public static boolean saveBitmapToJpegFile(File file, Bitmap bitmap, int jpegQuality) {
         if (file.exists())
             file.delete();
-        try {
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, out);
             out.flush();
-            out.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -98,17 +96,13 @@ public class FileUtils {
      * false.
      */
     public static boolean copy(File src, File dst) {
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
-
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
             return true;
         } catch (IOException e) {
             return false;

@@ -59,21 +59,28 @@ public class PdfUtils {
 		document.addKeywords("SnapNotes, " + subject.getTitle());
 		float progress = 0F;
 		int nbSnaps = subject.getSnapList().size();
-		for (Snap snap : subject.getSnapList()) {
-			// Three steps per snap, reported as step/(3n), e.g. two snaps give 0, 1/6, 2/6, 3/6,
-			// ...; 1 is sent once the loop ends.
-			if (progressListener != null) progressListener.progressChanged(progress++ / (nbSnaps * 3));
-			// Rotation 0: the snap file is used as stored.
-			Bitmap bitmap = BitmapUtils.getOriginalSizeBitmap(snap.getSnapFile().getAbsolutePath(), 0);
-			if (progressListener != null) progressListener.progressChanged(progress++ / (nbSnaps * 3));
-			bitmap = addSignatureToBitmap(bitmap, signatureBitmap, mAntiAliasPaint);
-			if (progressListener != null) progressListener.progressChanged(progress++ / (nbSnaps * 3));
-			Rectangle one = new Rectangle(bitmap.getWidth(), bitmap.getHeight());
-			// Page size and margins must be set before newPage to apply to the new page.
-			document.setPageSize(one);
-			document.setMargins(0f, 0f, 0f, 0f);
-			document.newPage();
-			document.add(Image.getInstance(bitmapToArray(bitmap)));
+		try {
+			for (Snap snap : subject.getSnapList()) {
+				// Three steps per snap, reported as step/(3n), e.g. two snaps give 0, 1/6, 2/6, 3/6,
+				// ...; 1 is sent once the loop ends.
+				if (progressListener != null) progressListener.progressChanged(progress++ / (nbSnaps * 3));
+				// Rotation 0: the snap file is used as stored.
+				Bitmap bitmap = BitmapUtils.getOriginalSizeBitmap(snap.getSnapFile().getAbsolutePath(), 0);
+				if (progressListener != null) progressListener.progressChanged(progress++ / (nbSnaps * 3));
+				bitmap = addSignatureToBitmap(bitmap, signatureBitmap, mAntiAliasPaint);
+				if (progressListener != null) progressListener.progressChanged(progress++ / (nbSnaps * 3));
+				Rectangle one = new Rectangle(bitmap.getWidth(), bitmap.getHeight());
+				// Page size and margins must be set before newPage to apply to the new page.
+				document.setPageSize(one);
+				document.setMargins(0f, 0f, 0f, 0f);
+				document.newPage();
+				document.add(Image.getInstance(bitmapToArray(bitmap)));
+			}
+		} catch (DocumentException | IOException | RuntimeException e) {
+			// A failed export closes its file and leaves no partial PDF behind.
+			output.close();
+			pdfFile.delete();
+			throw e;
 		}
 		if (progressListener != null) progressListener.progressChanged(1F);
 		document.close();

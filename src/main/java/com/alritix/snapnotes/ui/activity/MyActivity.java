@@ -2,6 +2,7 @@ package com.alritix.snapnotes.ui.activity;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -54,6 +55,7 @@ public abstract class MyActivity extends AppCompatActivity {
 	private OnActivityResultListener mActivityResultListener;
 	private List<Subject> mArchiveSubjects;
 	private List<Subject> mScheduleSubjects;
+	private int mRunningTasks;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +68,13 @@ public abstract class MyActivity extends AppCompatActivity {
 			// Restores the pending result callback so the result still reaches it after the
 			// activity has been recreated.
 			mActivityResultListener = savedInstanceState.getParcelable(ACTIVITY_RESULT_LISTENER_PARCELABLE);
+			// A progress dialog restored with the activity belongs to a task of the destroyed one,
+			// which can no longer close it.
+			DialogFragment progressDialogFragment = (DialogFragment) getFragmentManager()
+					.findFragmentByTag(ProgressDialogFragment.class.toString());
+			if (progressDialogFragment != null) {
+				progressDialogFragment.dismissAllowingStateLoss();
+			}
 		}
 
 		View goBackArrow = findViewById(R.id.go_back);
@@ -89,7 +98,8 @@ public abstract class MyActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Created on first use; onDestroy closes it only if it was created.
+	 * Created on first use; onDestroy closes it only if it was created, or leaves that to the
+	 * last ProgressDialogAsyncTask still running.
 	 */
 	public DAO getDAO() {
 		if (mDAO == null) {
@@ -226,11 +236,14 @@ public abstract class MyActivity extends AppCompatActivity {
 		String[] proj = {MediaStore.Images.Media.DATA};
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
 		// Returns null when the query yields no row.
-		if (cursor.moveToFirst()) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			res = cursor.getString(column_index);
+		try {
+			if (cursor.moveToFirst()) {
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				res = cursor.getString(column_index);
+			}
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 
 		return res;
 	}
@@ -271,7 +284,7 @@ public abstract class MyActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (mDAO != null) {
+		if (mDAO != null && mRunningTasks == 0) {
 			mDAO.close();
 		}
 
@@ -372,7 +385,7 @@ public abstract class MyActivity extends AppCompatActivity {
 	/**
 	 * Inner class tied to the enclosing activity. It shows a progress dialog before the work and
 	 * dismisses it afterwards. Subclasses that override onPostExecute must call super or the
-	 * dialog stays open.
+	 * dialog stays open, and the DAO stays open after the activity is destroyed.
 	 */
 	protected abstract class ProgressDialogAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 		private ProgressDialogFragment mProgressDialogFragment;
@@ -385,13 +398,27 @@ public abstract class MyActivity extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mRunningTasks++;
 			mProgressDialogFragment = showProgressDialog(mMessage);
 		}
 
 		@Override
 		protected void onPostExecute(Result result) {
 			super.onPostExecute(result);
-			dismissProgressDialog(mProgressDialogFragment);
+			mRunningTasks--;
+			if (!getSupportFragmentManager().isDestroyed()) {
+				dismissProgressDialog(mProgressDialogFragment);
+			} else if (mRunningTasks == 0 && mDAO != null) {
+				// The dialog went with the destroyed activity. The last task to end closes the DAO
+				// that onDestroy left open, once the subclass's onPostExecute, which may still read
+				// through it, has returned.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						mDAO.close();
+					}
+				});
+			}
 		}
 
 		/**

@@ -76,9 +76,12 @@ public class SelectSubjectAdapter extends RecyclerView.Adapter<SelectSubjectView
                 }
             }
         });
-        // Remembers which view shows the selection so the next choice can uncheck it.
+        // Remembers which view shows the selection so the next choice can uncheck it. A recycled
+        // view that no longer shows it is forgotten, so a tap on its new row does not uncheck it.
         if (holder.getSubjectRadioButton().isChecked()) {
             mSelectedSubjectRadioButton = holder.getSubjectRadioButton();
+        } else if (holder.getSubjectRadioButton() == mSelectedSubjectRadioButton) {
+            mSelectedSubjectRadioButton = null;
         }
     }
 

@@ -3,7 +3,9 @@ package com.alritix.snapnotes.ui.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
+import com.alritix.snapnotes.model.Models;
 import com.alritix.snapnotes.model.Session;
 import com.alritix.snapnotes.model.Sessions;
 import com.alritix.snapnotes.model.Subject;
@@ -16,8 +18,8 @@ import com.alritix.snapnotes.ui.fragment.SubjectNavigationFragment;
 import java.util.List;
 
 /**
- * Three fixed tabs built once: schedule at index 0, archive at 1 and all subjects at 2. setData
- * and getItem both depend on this order.
+ * Three fixed tabs built once, or restored with the activity: schedule at index 0, archive at 1
+ * and all subjects at 2. setData and getItem both depend on this order.
  */
 public class SubjectNavigationPagerAdapter extends FragmentPagerAdapter {
 
@@ -46,6 +48,21 @@ public class SubjectNavigationPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Returns the same fragment instance on every call rather than building a new one.
         return mFragments[position];
+    }
+
+    /**
+     * After the activity is recreated the pager reuses the restored fragment without calling
+     * getItem, so that fragment takes the place of the one built here, with any data it was given.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        SubjectNavigationFragment fragment = (SubjectNavigationFragment) super.instantiateItem(container, position);
+        if (fragment != mFragments[position]
+                && mFragments[position].getArguments().containsKey(SubjectNavigationFragment.DATA_BUNDLE)) {
+            fragment.setData((Models) mFragments[position].getArguments().getParcelable(SubjectNavigationFragment.DATA_BUNDLE));
+        }
+        mFragments[position] = fragment;
+        return fragment;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class SnapPagerFragment extends ViewPagerFragment {
         // and again when the runnable executes to avoid starting the image load twice.
         if (mSnapImageView != null && !mSnapImageViewLoadingStarted) {
             if (mHandler != null) {
-                mHandler.removeCallbacks(null);
+                mHandler.removeCallbacksAndMessages(null);
             } else {
                 mHandler = new Handler(Looper.getMainLooper());
             }
@@ -124,7 +124,7 @@ public class SnapPagerFragment extends ViewPagerFragment {
             // Cleared so the next selection loads the image again.
             mSnapImageViewLoadingStarted = false;
             if (mHandler != null) {
-                mHandler.removeCallbacks(null);
+                mHandler.removeCallbacksAndMessages(null);
             } else {
                 mHandler = new Handler(Looper.getMainLooper());
             }

@@ -25,9 +25,11 @@ public abstract class ViewPagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = onCreateViewInternal(inflater, container, savedInstanceState);
-        // Every freshly created view is treated as selected, whichever page the pager is currently
-        // showing.
-        onPageSelected();
+        // Only the page the pager shows is selected: the adapter marks it user-visible before its
+        // view is created, and adjacent pages are not.
+        if (getUserVisibleHint()) {
+            onPageSelected();
+        }
         return v;
     }
 

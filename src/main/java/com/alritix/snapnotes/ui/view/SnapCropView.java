@@ -344,6 +344,13 @@ public class SnapCropView extends SnapView {
     mBitmap = BitmapUtils.getMaximumSizeBitmap(getSnapFile().getAbsolutePath(),
             mFullWidth, mFullHeight, getSnapRotation());
 
+    // Without corners, as setCorners allows, only the bitmap turns and is centred again.
+    if (mTopLeftCorner == null) {
+      mBitmapPosition = new Point((mFullWidth - mBitmap.getWidth()) / 2,
+                                  (mFullHeight - mBitmap.getHeight()) / 2);
+      return;
+    }
+
     // Corners are made bitmap-relative using the old mBitmapPosition, before it is recomputed for
     // the rotated bitmap below. The old width and height were captured before mBitmap was
     // replaced, because the fractions must refer to the old bitmap.

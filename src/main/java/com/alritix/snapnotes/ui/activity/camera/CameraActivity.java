@@ -53,6 +53,7 @@ public abstract class CameraActivity extends MyActivity {
     private List<Camera.Size> mSupportedCameraSizes;
     protected CameraView mCameraView;
     protected Subject mSubject;
+    private SensorEventListener mOrientationListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -396,7 +397,7 @@ public abstract class CameraActivity extends MyActivity {
         SensorManager sensorManager =
                 (SensorManager) getSystemService (Context.SENSOR_SERVICE);
 
-        sensorManager.registerListener(new SensorEventListener() {
+        sensorManager.registerListener(mOrientationListener = new SensorEventListener() {
                                            // 1 means portrait and 0 means landscape. Starting at 1
                                            // means an upright device triggers no animation on the
                                            // first reading.
@@ -427,6 +428,15 @@ public abstract class CameraActivity extends MyActivity {
                                            }
                                        },
                 sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 1);
+    }
+
+    /**
+     * Releases the orientation listener that onCreate registered.
+     */
+    @Override
+    protected void onDestroy() {
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mOrientationListener);
+        super.onDestroy();
     }
 
     /**

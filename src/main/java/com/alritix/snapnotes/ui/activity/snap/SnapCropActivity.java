@@ -86,10 +86,11 @@ public class SnapCropActivity extends SnapEditActivity {
 				// getCroppedBitmap runs on the background thread here, not on the UI thread.
 				Bitmap bitmap = bitmapCallable[0].call();
 				File file = FileUtils.createTemporaryFile(SnapCropActivity.this);
-				FileUtils.saveSnapBitmapToJpegFile(file, bitmap);
 				// The temporary file lives only while effects are applied. Both result callbacks
-				// delete it.
-				mSnap.setIntermediateFile(file);
+				// delete it. It is set only once written.
+				if (FileUtils.saveSnapBitmapToJpegFile(file, bitmap)) {
+					mSnap.setIntermediateFile(file);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -99,6 +100,12 @@ public class SnapCropActivity extends SnapEditActivity {
 
 		@Override
 		protected void onPostExecute(Void nothing) {
+			// A failed crop or write leaves no file for the effects screen; the user stays here.
+			if (mSnap.getIntermediateFile() == null) {
+				Toast.makeText(SnapCropActivity.this, "The snap could not be cropped !", Toast.LENGTH_LONG).show();
+				super.onPostExecute(nothing);
+				return;
+			}
 			Intent intent = new Intent(SnapCropActivity.this,
 					SnapEffectsActivity.class);
 			// The current corners are stored before the snap goes into the intent, so they travel

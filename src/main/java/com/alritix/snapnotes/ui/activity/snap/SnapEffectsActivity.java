@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.alritix.snapnotes.R;
 import com.alritix.snapnotes.model.EffectsMode;
@@ -109,28 +110,33 @@ public class SnapEffectsActivity extends SnapEditActivity {
 			}
 		};
 
-		new ProgressDialogAsyncTask<Void, Void, Void>("Processing snap..") {
+		new ProgressDialogAsyncTask<Void, Void, Boolean>("Processing snap..") {
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected Boolean doInBackground(Void... params) {
 				try {
 					Bitmap bitmap = bitmapCallable.call();
 					File file = FileUtils
 							.createPersistentFile(SnapEffectsActivity.this);
-					FileUtils.saveSnapBitmapToJpegFile(file, bitmap);
-					mSnap.setProcessedFile(file);
+					if (FileUtils.saveSnapBitmapToJpegFile(file, bitmap)) {
+						mSnap.setProcessedFile(file);
+						return true;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				return null;
+				return false;
 			}
 
 			@Override
-			protected void onPostExecute(Void nothing) {
-				// Also runs when saving threw. In that case the snap goes back without a new
-				// processed file.
-				super.onPostExecute(nothing);
-				returnSnap();
+			protected void onPostExecute(Boolean saved) {
+				// When saving failed the snap is not handed back, and the user stays here.
+				super.onPostExecute(saved);
+				if (saved) {
+					returnSnap();
+				} else {
+					Toast.makeText(SnapEffectsActivity.this, "The snap could not be saved !", Toast.LENGTH_LONG).show();
+				}
 			}
 		}.execute();
 	}

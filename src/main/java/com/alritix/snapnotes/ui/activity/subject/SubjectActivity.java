@@ -285,6 +285,12 @@ public class SubjectActivity extends MyActivity {
 
                 @Override
                 protected void onPostExecute(String fileName) {
+                    // A document or I/O error above leaves no file to open.
+                    if (fileName == null) {
+                        Toast.makeText(SubjectActivity.this, "Your PDF could not be generated !", Toast.LENGTH_LONG).show();
+                        super.onPostExecute(fileName);
+                        return;
+                    }
 
                     // The path is rebuilt from the returned name plus ".pdf", so the generator's
                     // naming must match this.
