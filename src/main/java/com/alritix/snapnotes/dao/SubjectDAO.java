@@ -5,7 +5,7 @@ import com.alritix.snapnotes.model.Subject;
 import java.util.List;
 
 /**
- * The int fields arguments are bit flags, like the 0x4000 subject flag in SessionDAOSqlite.
+ * The int fields arguments are bit flags from Subject.Field, Snap.Field and Session.Field.
  */
 public interface SubjectDAO {
 

@@ -60,8 +60,8 @@ public class SessionDAOSqlite implements SessionDAO {
         list.add(TO_HOUR_FIELD);
         list.add(TO_MINUTE_FIELD);
         list.add(WEEK_DAY_FIELD);
-        // subject flag: also select the subject's columns
-        if ((fields & 0x4000) != 0) {
+        // Also selects the subject's columns.
+        if ((fields & Session.Field.SUBJECT) != 0) {
             SubjectDAOSqlite.getColumnNamesFromFields(fields, list);
         }
         return list;
@@ -89,9 +89,9 @@ public class SessionDAOSqlite implements SessionDAO {
                 "SUBJECT"
         };
 
-        // 16400 is 0x4000 | 16: the subject flag plus bit 16, which is forwarded to
-        // SubjectDAOSqlite to choose its columns.
-        List<String> columnNames = getColumnNamesFromFields(16400,
+        // The subject flag, plus the subject's title, which is forwarded to SubjectDAOSqlite to
+        // choose its columns.
+        List<String> columnNames = getColumnNamesFromFields(Session.Field.SUBJECT | Subject.Field.TITLE,
                 new LinkedList<String>());
 
         // Produces ON SUBJECT_ID = SESSION_SUBJECT, so each session row carries its subject's
@@ -123,11 +123,11 @@ public class SessionDAOSqlite implements SessionDAO {
             } else {
                 // Reads from the current joined row; only the first row of each subject reaches
                 // here.
-                subject = SubjectDAOSqlite.readSubjectFromCursor(cursor, 16);
+                subject = SubjectDAOSqlite.readSubjectFromCursor(cursor, Subject.Field.TITLE);
                 subjectCache.put(subjectId, subject);
             }
 
-            Session session = SessionDAOSqlite.readSessionFromCursor(cursor, 0);
+            Session session = SessionDAOSqlite.readSessionFromCursor(cursor, Session.Field.NONE);
             session.setSubject(subject);
 
             sessions.add(session);

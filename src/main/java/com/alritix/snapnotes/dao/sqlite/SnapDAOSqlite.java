@@ -21,9 +21,7 @@ import java.util.Locale;
 
 /**
  * Maps Snap objects to the SNAP table. Every read, update and column list is driven by one bit
- * mask: 0x20 raw file, 0x40 processed file, 0x80 cropped thumbnail, 0x100 small thumbnail, 0x200
- * corners, 0x400 effects mode, 0x800 subject, 0x1000 rotation before crop, 0x2000 rotation after
- * crop.
+ * mask of Snap.Field flags.
  */
 public class SnapDAOSqlite implements SnapDAO {
 
@@ -120,7 +118,7 @@ public class SnapDAOSqlite implements SnapDAO {
 				cursor.getLong(cursor.getColumnIndex(ID_FIELD))
 				);
 
-		if ((writeFields & 0x20) != 0) {
+		if ((writeFields & Snap.Field.RAW_FILE) != 0) {
 			snap.setRawFile(
 					FileUtils.getPersistentFile(
 							context,
@@ -132,7 +130,7 @@ public class SnapDAOSqlite implements SnapDAO {
 		// Processed path and cropped thumbnail are nullable in the schema, so a NULL leaves the
 		// Snap field unset. Raw and small thumbnail paths are NOT NULL and are read without a
 		// check.
-		if ((writeFields & 0x40) != 0
+		if ((writeFields & Snap.Field.PROCESSED_FILE) != 0
 				&& !cursor.isNull(cursor.getColumnIndex(PROCESSED_PATH_FIELD))) {
 			snap.setProcessedFile(
 					FileUtils.getPersistentFile(
@@ -142,7 +140,7 @@ public class SnapDAOSqlite implements SnapDAO {
 					);
 		}
 
-		if ((writeFields & 0x80) != 0
+		if ((writeFields & Snap.Field.CROPPED_THUMBNAIL_FILE) != 0
 				&& !cursor.isNull(cursor.getColumnIndex(CROPPED_THUMBNAIL_FIELD))) {
 			snap.setCroppedThumbnailFile(
 					FileUtils.getPersistentFile(
@@ -154,7 +152,7 @@ public class SnapDAOSqlite implements SnapDAO {
 					);
 		}
 
-		if ((writeFields & 0x100) != 0) {
+		if ((writeFields & Snap.Field.SMALL_THUMBNAIL_FILE) != 0) {
 			snap.setSmallThumbnailFile(
 					FileUtils.getPersistentFile(
 							context,
@@ -165,7 +163,7 @@ public class SnapDAOSqlite implements SnapDAO {
 
 		// Corners are set only when all eight coordinates are present. A partly filled row yields
 		// no corners rather than a mix of zeros.
-		if ((writeFields & 0x200) != 0
+		if ((writeFields & Snap.Field.CORNERS) != 0
 				&& !cursor.isNull(cursor.getColumnIndex(TOP_LEFT_X_FIELD))
 				&& !cursor.isNull(cursor.getColumnIndex(TOP_LEFT_Y_FIELD))
 				&& !cursor.isNull(cursor.getColumnIndex(TOP_RIGHT_X_FIELD))
@@ -198,7 +196,7 @@ public class SnapDAOSqlite implements SnapDAO {
 					);
 		}
 
-		if ((writeFields & 0x400) != 0) {
+		if ((writeFields & Snap.Field.EFFECTS_MODE) != 0) {
 			snap.setEffectsMode(
 					EffectsMode.fromInt(
 							cursor.getInt(cursor.getColumnIndex(EFFECT_MODE_FIELD))
@@ -206,7 +204,7 @@ public class SnapDAOSqlite implements SnapDAO {
 					);
 		}
 
-		if ((writeFields & 0x1000) != 0) {
+		if ((writeFields & Snap.Field.ROTATION_BEFORE_CROP) != 0) {
 			snap.setRotationBeforeCrop(
 					cursor.getInt(
 							cursor.getColumnIndex(ROTATION_BEFORE_CROP_FIELD)
@@ -214,7 +212,7 @@ public class SnapDAOSqlite implements SnapDAO {
 					);
 		}
 
-		if ((writeFields & 0x2000) != 0) {
+		if ((writeFields & Snap.Field.ROTATION_AFTER_CROP) != 0) {
 			snap.setRotationAfterCrop(
 					cursor.getInt(
 							cursor.getColumnIndex(ROTATION_AFTER_CROP_FIELD)
@@ -237,23 +235,23 @@ public class SnapDAOSqlite implements SnapDAO {
 
 		list.add(ID_FIELD);
 
-		if ((writeFields & 0x20) != 0) {
+		if ((writeFields & Snap.Field.RAW_FILE) != 0) {
 			list.add(RAW_PATH_FIELD);
 		}
 
-		if ((writeFields & 0x40) != 0) {
+		if ((writeFields & Snap.Field.PROCESSED_FILE) != 0) {
 			list.add(PROCESSED_PATH_FIELD);
 		}
 
-		if ((writeFields & 0x80) != 0) {
+		if ((writeFields & Snap.Field.CROPPED_THUMBNAIL_FILE) != 0) {
 			list.add(CROPPED_THUMBNAIL_FIELD);
 		}
 
-		if ((writeFields & 0x100) != 0) {
+		if ((writeFields & Snap.Field.SMALL_THUMBNAIL_FILE) != 0) {
 			list.add(SMALL_THUMBNAIL_FIELD);
 		}
 
-		if ((writeFields & 0x200) != 0) {
+		if ((writeFields & Snap.Field.CORNERS) != 0) {
 			list.add(TOP_LEFT_X_FIELD);
 			list.add(TOP_LEFT_Y_FIELD);
 			list.add(TOP_RIGHT_X_FIELD);
@@ -264,21 +262,21 @@ public class SnapDAOSqlite implements SnapDAO {
 			list.add(BOTTOM_RIGHT_Y_FIELD);
 		}
 
-		if ((writeFields & 0x400) != 0) {
+		if ((writeFields & Snap.Field.EFFECTS_MODE) != 0) {
 			list.add(EFFECT_MODE_FIELD);
 		}
 
 		// Subject columns come from SubjectDAOSqlite with the same mask. Those columns only exist
 		// when the SUBJECT table is joined, as readSnap does.
-		if ((writeFields & 0x800) != 0) {
+		if ((writeFields & Snap.Field.SUBJECT) != 0) {
 			SubjectDAOSqlite.getColumnNamesFromFields(writeFields, list);
 		}
 
-		if ((writeFields & 0x2000) != 0) {
+		if ((writeFields & Snap.Field.ROTATION_AFTER_CROP) != 0) {
 			list.add(ROTATION_AFTER_CROP_FIELD);
 		}
 
-		if ((writeFields & 0x1000) != 0) {
+		if ((writeFields & Snap.Field.ROTATION_BEFORE_CROP) != 0) {
 			list.add(ROTATION_BEFORE_CROP_FIELD);
 		}
 
@@ -323,7 +321,7 @@ public class SnapDAOSqlite implements SnapDAO {
 	}
 
 	/**
-	 * Returns null when no row has this id. With bit 0x800 set, the subject is joined in and read
+	 * Returns null when no row has this id. With Snap.Field.SUBJECT set, the subject is joined in and read
 	 * from the same row.
 	 */
 	@Override
@@ -335,7 +333,7 @@ public class SnapDAOSqlite implements SnapDAO {
 
 		// Pairs SNAP_SUBJECT with SUBJECT_ID, so the joined subject row is the one this snap
 		// refers to.
-		if ((writeFields & 0x800) != 0) {
+		if ((writeFields & Snap.Field.SUBJECT) != 0) {
 			joinedTables.add(
 					new Pair<String, String>(
 							SnapDAOSqlite.SUBJECT_FIELD,
@@ -380,7 +378,7 @@ public class SnapDAOSqlite implements SnapDAO {
 		Snap snap = null;
 		if (cursor.moveToNext()) {
 			snap = SnapDAOSqlite.readSnapFromCursor(mContext, cursor, writeFields);
-			if ((writeFields & 0x800) != 0) {
+			if ((writeFields & Snap.Field.SUBJECT) != 0) {
 				snap.setSubject(
 						SubjectDAOSqlite.readSubjectFromCursor(cursor, writeFields)
 						);
@@ -399,7 +397,8 @@ public class SnapDAOSqlite implements SnapDAO {
 	public void deleteSnap(long snapId) {
 		String          table        = TABLE_NAME;
 		// raw, processed, cropped thumbnail and small thumbnail files
-		int             writeFields  = 0x20 | 0x40 | 0x80 | 0x100;
+		int             writeFields  = Snap.Field.RAW_FILE | Snap.Field.PROCESSED_FILE
+				| Snap.Field.CROPPED_THUMBNAIL_FILE | Snap.Field.SMALL_THUMBNAIL_FILE;
 		String[]        columns      =
 				Utils.listToArray(
 						SnapDAOSqlite.getColumnNamesFromFields(writeFields, new LinkedList<String>())
@@ -464,11 +463,11 @@ public class SnapDAOSqlite implements SnapDAO {
 		// does not change.
 		snapCV.put(ID_FIELD, snap.getId());
 
-		if ((writeFields & 0x20) != 0) {
+		if ((writeFields & Snap.Field.RAW_FILE) != 0) {
 			snapCV.put(RAW_PATH_FIELD, snap.getRawFile().getName());
 		}
 
-		if ((writeFields & 0x40) != 0) {
+		if ((writeFields & Snap.Field.PROCESSED_FILE) != 0) {
 			snapCV.put(
 					PROCESSED_PATH_FIELD,
 					(snap.getProcessedFile() != null) ?
@@ -476,7 +475,7 @@ public class SnapDAOSqlite implements SnapDAO {
 					);
 		}
 
-		if ((writeFields & 0x80) != 0) {
+		if ((writeFields & Snap.Field.CROPPED_THUMBNAIL_FILE) != 0) {
 			snapCV.put(
 					CROPPED_THUMBNAIL_FIELD,
 					(snap.getCroppedThumbnailFile() != null) ?
@@ -485,11 +484,11 @@ public class SnapDAOSqlite implements SnapDAO {
 
 		}
 
-		if ((writeFields & 0x100) != 0) {
+		if ((writeFields & Snap.Field.SMALL_THUMBNAIL_FILE) != 0) {
 			snapCV.put(SMALL_THUMBNAIL_FIELD, snap.getSmallThumbnailFile().getName());
 		}
 
-		if ((writeFields & 0x200) != 0) {
+		if ((writeFields & Snap.Field.CORNERS) != 0) {
 			snapCV.put(TOP_LEFT_X_FIELD,      snap.getCorners()[0].x);
 			snapCV.put(TOP_LEFT_Y_FIELD,      snap.getCorners()[0].y);
 			snapCV.put(TOP_RIGHT_X_FIELD,     snap.getCorners()[1].x);
@@ -500,19 +499,19 @@ public class SnapDAOSqlite implements SnapDAO {
 			snapCV.put(BOTTOM_RIGHT_Y_FIELD,  snap.getCorners()[3].y);
 		}
 
-		if ((writeFields & 0x400) != 0) {
+		if ((writeFields & Snap.Field.EFFECTS_MODE) != 0) {
 			snapCV.put(EFFECT_MODE_FIELD, snap.getEffectsMode().toInt());
 		}
 
-		if ((writeFields & 0x800) != 0) {
+		if ((writeFields & Snap.Field.SUBJECT) != 0) {
 			snapCV.put(SUBJECT_FIELD, snap.getSubject().getId());
 		}
 
-		if ((writeFields & 0x2000) != 0) {
+		if ((writeFields & Snap.Field.ROTATION_AFTER_CROP) != 0) {
 			snapCV.put(ROTATION_AFTER_CROP_FIELD,  snap.getRotationAfterCrop());
 		}
 
-		if ((writeFields & 0x1000) != 0) {
+		if ((writeFields & Snap.Field.ROTATION_BEFORE_CROP) != 0) {
 			snapCV.put(ROTATION_BEFORE_CROP_FIELD,  snap.getRotationBeforeCrop());
 		}
 

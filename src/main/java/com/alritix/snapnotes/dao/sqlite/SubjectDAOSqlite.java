@@ -62,15 +62,15 @@ public class SubjectDAOSqlite implements SubjectDAO {
    getColumnNamesFromFields(int fields, List<String> projection) {
       // The id column is always selected, because readSubjectFromCursor reads it unconditionally.
       projection.add(ID_FIELD);
-      // Bits used for subjects: 0x10 title, 1 creation date, 2 archive date. Callers also pass 4
-      // and 8 to load sessions and snaps; those two bits add no column here.
-      if((fields & 0x10) != 0) {
+      // Callers also pass SESSION_LIST and SNAP_LIST to load sessions and snaps; those two bits
+      // add no column here.
+      if((fields & Subject.Field.TITLE) != 0) {
          projection.add(TITLE_FIELD);
       }
-      if((fields & 1) != 0) {
+      if((fields & Subject.Field.DATE_CREATED) != 0) {
          projection.add(DATE_CREATED_FIELD);
       }
-      if((fields & 2) != 0) {
+      if((fields & Subject.Field.DATE_ARCHIVED) != 0) {
          projection.add(DATE_ARCHIVED_FIELD);
       }
 
@@ -92,12 +92,12 @@ public class SubjectDAOSqlite implements SubjectDAO {
    public static Subject readSubjectFromCursor(Cursor cursor, int fields) {
       Subject subject = new Subject(cursor.getLong(cursor
             .getColumnIndex(SubjectDAOSqlite.ID_FIELD)));
-      if((fields & 0x10) != 0) {
+      if((fields & Subject.Field.TITLE) != 0) {
          subject.setTitle(cursor.getString(cursor
                .getColumnIndex(SubjectDAOSqlite.TITLE_FIELD)));
       }
       // Dates are stored as epoch milliseconds in INTEGER columns.
-      if((fields & 1) != 0) {
+      if((fields & Subject.Field.DATE_CREATED) != 0) {
          GregorianCalendar dateCreated = new GregorianCalendar();
          dateCreated.setTimeInMillis(cursor
                .getLong(cursor.getColumnIndex(SubjectDAOSqlite.DATE_CREATED_FIELD)));
@@ -105,7 +105,7 @@ public class SubjectDAOSqlite implements SubjectDAO {
       }
       // A NULL archive date leaves the subject's archive date unset. NULL is what marks a subject
       // as not archived, see readScheduleSubjects and readArchiveSubjects.
-      if((fields & 2) != 0 &&
+      if((fields & Subject.Field.DATE_ARCHIVED) != 0 &&
          !cursor.isNull(cursor.getColumnIndex(SubjectDAOSqlite.DATE_ARCHIVED_FIELD))) {
          GregorianCalendar dateArchived = new GregorianCalendar();
          dateArchived.setTimeInMillis(
@@ -179,7 +179,7 @@ public class SubjectDAOSqlite implements SubjectDAO {
          cursor.close();
          // The same fields value is passed on to the session and snap helpers, so the subject bits
          // and their bits share one integer.
-         if((fields & 4) != 0) {
+         if((fields & Subject.Field.SESSION_LIST) != 0) {
             table = "SESSION";
             projection = Utils.listToArray(SessionDAOSqlite
                                                  .getColumnNamesFromFields(fields,
@@ -204,7 +204,7 @@ public class SubjectDAOSqlite implements SubjectDAO {
             subject.setSessionList(sessionList);
             cursor.close();
          }
-         if((fields & 8) != 0) {
+         if((fields & Subject.Field.SNAP_LIST) != 0) {
             table = "SNAP";
             projection = Utils.listToArray(SnapDAOSqlite
                                                  .getColumnNamesFromFields(fields,
@@ -257,7 +257,7 @@ public class SubjectDAOSqlite implements SubjectDAO {
       while(subjectCursor.moveToNext()) {
          Subject subject = SubjectDAOSqlite
                .readSubjectFromCursor(subjectCursor, fields);
-         if((fields & 4) != 0) {
+         if((fields & Subject.Field.SESSION_LIST) != 0) {
             table = "SESSION";
             projection = Utils.listToArray(SessionDAOSqlite
                                                  .getColumnNamesFromFields(fields,
@@ -284,7 +284,7 @@ public class SubjectDAOSqlite implements SubjectDAO {
             subject.setSessionList(sessionList);
             sessionCursor.close();
          }
-         if((fields & 8) != 0) {
+         if((fields & Subject.Field.SNAP_LIST) != 0) {
             table = "SNAP";
             projection = Utils.listToArray(SnapDAOSqlite
                                                  .getColumnNamesFromFields(fields,
@@ -336,7 +336,7 @@ public class SubjectDAOSqlite implements SubjectDAO {
       while(subjectCursor.moveToNext()) {
          Subject subject = SubjectDAOSqlite
                .readSubjectFromCursor(subjectCursor, fields);
-         if((fields & 4) != 0) {
+         if((fields & Subject.Field.SESSION_LIST) != 0) {
             table = "SESSION";
             projection = Utils.listToArray(SessionDAOSqlite
                                                  .getColumnNamesFromFields(fields,
@@ -361,7 +361,7 @@ public class SubjectDAOSqlite implements SubjectDAO {
             subject.setSessionList(sessionList);
             sessionCursor.close();
          }
-         if((fields & 8) != 0) {
+         if((fields & Subject.Field.SNAP_LIST) != 0) {
             table = "SNAP";
             projection = Utils.listToArray(SnapDAOSqlite
                                                  .getColumnNamesFromFields(fields,
@@ -413,7 +413,7 @@ public class SubjectDAOSqlite implements SubjectDAO {
       while(subjectCursor.moveToNext()) {
          Subject subject = SubjectDAOSqlite
                .readSubjectFromCursor(subjectCursor, fields);
-         if((fields & 4) != 0) {
+         if((fields & Subject.Field.SESSION_LIST) != 0) {
             table = "SESSION";
             projection = Utils.listToArray(SessionDAOSqlite
                                                  .getColumnNamesFromFields(fields,
@@ -438,7 +438,7 @@ public class SubjectDAOSqlite implements SubjectDAO {
             subject.setSessionList(sessionList);
             sessionCursor.close();
          }
-         if((fields & 8) != 0) {
+         if((fields & Subject.Field.SNAP_LIST) != 0) {
             table = "SNAP";
             projection = Utils.listToArray(SnapDAOSqlite
                                                  .getColumnNamesFromFields(fields,
@@ -481,9 +481,9 @@ public class SubjectDAOSqlite implements SubjectDAO {
 
       // Delete the image files of the subject's snaps
       table = "SNAP";
-      // 480 is 0x1E0, the bits 0x20, 0x40, 0x80 and 0x100. None of these are subject bits; they
-      // are passed only to SnapDAOSqlite to choose the snap columns read here.
-      int fields = 480;
+      // Only the snap's file columns are read here.
+      int fields = Snap.Field.RAW_FILE | Snap.Field.PROCESSED_FILE |
+                   Snap.Field.CROPPED_THUMBNAIL_FILE | Snap.Field.SMALL_THUMBNAIL_FILE;
       String[] projection =
             Utils.listToArray(SnapDAOSqlite.getColumnNamesFromFields(
                   fields, new LinkedList<String>()));
@@ -565,11 +565,11 @@ public class SubjectDAOSqlite implements SubjectDAO {
          List<Pair<String, String>> pairs = Arrays
                .asList(new Pair<>(SubjectDAOSqlite.ID_FIELD,
                                   "SESSION_SUBJECT"));
-         // Only the subject id and title are selected, plus the session columns chosen by fields
-         // value 0. These match the 0x10 and 0 used to read each row below.
-         List<String> projections = getColumnNamesFromFields(0x10,
+         // Only the subject id and title are selected, plus the session columns. These match the
+         // fields used to read each row below.
+         List<String> projections = getColumnNamesFromFields(Subject.Field.TITLE,
                                                              new LinkedList<String>());
-         projections = SessionDAOSqlite.getColumnNamesFromFields(0, projections);
+         projections = SessionDAOSqlite.getColumnNamesFromFields(Session.Field.NONE, projections);
          StringBuilder whereClause = new StringBuilder();
          // Only unarchived subjects other than the one being checked are compared. Its id is the
          // first argument.
@@ -678,12 +678,12 @@ public class SubjectDAOSqlite implements SubjectDAO {
             // Every row after the first for the same subject adds only its session to the Subject
             // already in the list.
             if(addedSubject == null || subjectId != addedSubject.getId()) {
-               addedSubject = readSubjectFromCursor(subjectCursor, 0x10);
+               addedSubject = readSubjectFromCursor(subjectCursor, Subject.Field.TITLE);
                addedSubject.setSessionList(new LinkedList<Session>());
                returnSubjectList.add(addedSubject);
             }
             Session session = SessionDAOSqlite
-                  .readSessionFromCursor(subjectCursor, 0);
+                  .readSessionFromCursor(subjectCursor, Session.Field.NONE);
             session.setSubject(addedSubject);
             addedSubject.getSessionList().add(session);
          }
@@ -695,8 +695,7 @@ public class SubjectDAOSqlite implements SubjectDAO {
    @Override
    public Subject currentSubject() {
       Subject subject;
-      // 18 is 0x10 | 2, so the title and the archive date are loaded.
-      int fields = 18;
+      int fields = Subject.Field.TITLE | Subject.Field.DATE_ARCHIVED;
       String[] tables = new String[] {SubjectDAOSqlite.TABLE_NAME,
                                       "SESSION"};
       List<Pair<String, String>> pairs = Arrays
@@ -787,7 +786,7 @@ public class SubjectDAOSqlite implements SubjectDAO {
    @Override
    public void updateSubject(Subject subject, int fields) {
       if(subject != null) {
-         if((fields & 4) != 0) {
+         if((fields & Subject.Field.SESSION_LIST) != 0) {
             StringBuilder whereClause = new StringBuilder();
             // The argument array holds the subject id, then one session id for each session in the
             // list, in the order they are appended to the clause.
@@ -841,16 +840,16 @@ public class SubjectDAOSqlite implements SubjectDAO {
          ContentValues subjectCV = new ContentValues();
          // The id is written back unchanged, and the row is then matched by that same id.
          subjectCV.put(SubjectDAOSqlite.ID_FIELD, subject.getId());
-         if((fields & 0x10) != 0) {
+         if((fields & Subject.Field.TITLE) != 0) {
             subjectCV.put(SubjectDAOSqlite.TITLE_FIELD, subject.getTitle());
          }
-         if((fields & 1) != 0) {
+         if((fields & Subject.Field.DATE_CREATED) != 0) {
             subjectCV.put(SubjectDAOSqlite.DATE_CREATED_FIELD, subject
                   .getDateCreated().getTimeInMillis());
          }
          // With bit 2 set, a null archive date writes NULL, which moves the subject back to the
          // schedule.
-         if((fields & 2) != 0) {
+         if((fields & Subject.Field.DATE_ARCHIVED) != 0) {
             subjectCV.put(SubjectDAOSqlite.DATE_ARCHIVED_FIELD, subject
                   .getDateArchived() != null
                                         ? subject.getDateArchived()

@@ -368,7 +368,7 @@ public abstract class MyActivity extends AppCompatActivity {
 		if (mArchiveSubjects == null) {
 			// Loaded once per activity instance. Later database changes are not reflected until
 			// the activity is recreated.
-			mArchiveSubjects = getDAO().getSubjectDAO().readArchiveSubjects(18);
+			mArchiveSubjects = getDAO().getSubjectDAO().readArchiveSubjects(Subject.Field.TITLE | Subject.Field.DATE_ARCHIVED);
 		}
 
 		return mArchiveSubjects;
@@ -376,7 +376,7 @@ public abstract class MyActivity extends AppCompatActivity {
 
 	protected List<Subject> getScheduleSubjects() {
 		if (mScheduleSubjects == null) {
-			mScheduleSubjects = getDAO().getSubjectDAO().readScheduleSubjects(16);
+			mScheduleSubjects = getDAO().getSubjectDAO().readScheduleSubjects(Subject.Field.TITLE);
 		}
 
 		return mScheduleSubjects;

@@ -152,12 +152,15 @@ public class SubjectActivity extends MyActivity {
      * thread.
      */
     private void refreshData() {
-        mSubject = getDAO().getSubjectDAO().readSubject(subjectId, 510);
+        mSubject = getDAO().getSubjectDAO().readSubject(subjectId, Subject.Field.DATE_ARCHIVED
+                | Subject.Field.SESSION_LIST | Subject.Field.SNAP_LIST | Subject.Field.TITLE
+                | Snap.Field.RAW_FILE | Snap.Field.PROCESSED_FILE | Snap.Field.CROPPED_THUMBNAIL_FILE
+                | Snap.Field.SMALL_THUMBNAIL_FILE);
 
         for (Snap snap : mSubject.getSnapList()) {
             if (snap.getCroppedThumbnailFile() == null) {
                 snap.generateCroppedThumbnail(this);
-                getDAO().getSnapDAO().updateSnap(snap, 128);
+                getDAO().getSnapDAO().updateSnap(snap, Snap.Field.CROPPED_THUMBNAIL_FILE);
             }
         }
 
@@ -191,7 +194,7 @@ public class SubjectActivity extends MyActivity {
         super.onPause();
         // This is where the archive date set in setSubjectState reaches storage. Those dialogs
         // only change mSubject in memory, so the date is lost if this write is skipped.
-        getDAO().getSubjectDAO().updateSubject(mSubject, 2);
+        getDAO().getSubjectDAO().updateSubject(mSubject, Subject.Field.DATE_ARCHIVED);
     }
 
     /**
