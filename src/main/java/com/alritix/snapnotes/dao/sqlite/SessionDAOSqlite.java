@@ -86,7 +86,7 @@ public class SessionDAOSqlite implements SessionDAO {
     public List<Session> readScheduleSessions() {
         String [] tables = new String[]{
                 TABLE_NAME,
-                "SUBJECT"
+                SubjectDAOSqlite.TABLE_NAME
         };
 
         // The subject flag, plus the subject's title, which is forwarded to SubjectDAOSqlite to
@@ -97,12 +97,12 @@ public class SessionDAOSqlite implements SessionDAO {
         // Produces ON SUBJECT_ID = SESSION_SUBJECT, so each session row carries its subject's
         // columns.
         List<Pair<String, String>> innerJoins = Arrays.asList(
-                new Pair<>("SUBJECT_ID", SUBJECT_FIELD)
+                new Pair<>(SubjectDAOSqlite.ID_FIELD, SUBJECT_FIELD)
         );
 
         StringBuilder selection = new StringBuilder();
         // Only subjects without an archive date appear in the schedule.
-        selection.append("SUBJECT_DATE_ARCHIVE").append(" IS NULL");
+        selection.append(SubjectDAOSqlite.DATE_ARCHIVED_FIELD).append(" IS NULL");
 
         // Sorts by week day, then start time, then end time, as SessionDAO promises.
         String orderBy = WEEK_DAY_FIELD + ',' + FROM_HOUR_FIELD + ',' + FROM_MINUTE_FIELD + ',' +
@@ -116,7 +116,7 @@ public class SessionDAOSqlite implements SessionDAO {
         // Presized to the row count, one session per row.
         List<Session> sessions = new ArrayList<>(cursor.getCount());
         while (cursor.moveToNext()) {
-            long subjectId = cursor.getLong(cursor.getColumnIndex("SUBJECT_ID"));
+            long subjectId = cursor.getLong(cursor.getColumnIndex(SubjectDAOSqlite.ID_FIELD));
             Subject subject;
             if (subjectCache.containsKey(subjectId)) {
                 subject = subjectCache.get(subjectId);

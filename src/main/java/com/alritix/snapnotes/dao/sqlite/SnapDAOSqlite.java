@@ -337,11 +337,11 @@ public class SnapDAOSqlite implements SnapDAO {
 			joinedTables.add(
 					new Pair<String, String>(
 							SnapDAOSqlite.SUBJECT_FIELD,
-							"SUBJECT_ID"
+							SubjectDAOSqlite.ID_FIELD
 							)
 					);
 
-			tables = new String[]{"SUBJECT", SnapDAOSqlite.TABLE_NAME};
+			tables = new String[]{SubjectDAOSqlite.TABLE_NAME, SnapDAOSqlite.TABLE_NAME};
 		} else {
 			tables = new String[]{SnapDAOSqlite.TABLE_NAME};
 		}

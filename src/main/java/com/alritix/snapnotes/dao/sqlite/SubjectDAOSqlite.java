@@ -138,18 +138,18 @@ public class SubjectDAOSqlite implements SubjectDAO {
                                             subjectValues);
          for(Session session : subject.getSessionList()) {
             ContentValues sessionValues = new ContentValues();
-            sessionValues.put("SESSION_WEEK_DAY",
+            sessionValues.put(SessionDAOSqlite.WEEK_DAY_FIELD,
                               session.getWeekDay());
-            sessionValues.put("SESSION_FROM_HOUR",
+            sessionValues.put(SessionDAOSqlite.FROM_HOUR_FIELD,
                               session.getFromHour());
-            sessionValues.put("SESSION_FROM_MINUTE",
+            sessionValues.put(SessionDAOSqlite.FROM_MINUTE_FIELD,
                               session.getFromMinute());
-            sessionValues.put("SESSION_TO_HOUR",
+            sessionValues.put(SessionDAOSqlite.TO_HOUR_FIELD,
                               session.getToHour());
-            sessionValues.put("SESSION_TO_MINUTE",
+            sessionValues.put(SessionDAOSqlite.TO_MINUTE_FIELD,
                               session.getToMinute());
-            sessionValues.put("SESSION_SUBJECT", id);
-            mDatabase.insert("SESSION", null, sessionValues);
+            sessionValues.put(SessionDAOSqlite.SUBJECT_FIELD, id);
+            mDatabase.insert(SessionDAOSqlite.TABLE_NAME, null, sessionValues);
          }
       }
    }
@@ -180,18 +180,19 @@ public class SubjectDAOSqlite implements SubjectDAO {
          // The same fields value is passed on to the session and snap helpers, so the subject bits
          // and their bits share one integer.
          if((fields & Subject.Field.SESSION_LIST) != 0) {
-            table = "SESSION";
+            table = SessionDAOSqlite.TABLE_NAME;
             projection = Utils.listToArray(SessionDAOSqlite
                                                  .getColumnNamesFromFields(fields,
                                                                            new LinkedList<String>()));
             whereClause = new StringBuilder();
-            whereClause.append("?+0 = ").append("SESSION_SUBJECT");
+            whereClause.append("?+0 = ").append(SessionDAOSqlite.SUBJECT_FIELD);
             whereArgs = new String[]{Long.toString(subject.getId())};
             orderBy = null;
             having = null;
             // Grouping by day and start time returns one row per distinct start, so sessions
             // sharing a day and start time come back as a single Session.
-            groupBy = "SESSION_WEEK_DAY,SESSION_FROM_HOUR,SESSION_FROM_MINUTE";
+            groupBy = SessionDAOSqlite.WEEK_DAY_FIELD + ',' +
+                      SessionDAOSqlite.FROM_HOUR_FIELD + ',' + SessionDAOSqlite.FROM_MINUTE_FIELD;
             limit = null;
             cursor = mDatabase.query(table, projection, whereClause.toString(), whereArgs, groupBy,
                                      having, orderBy, limit);
@@ -205,17 +206,17 @@ public class SubjectDAOSqlite implements SubjectDAO {
             cursor.close();
          }
          if((fields & Subject.Field.SNAP_LIST) != 0) {
-            table = "SNAP";
+            table = SnapDAOSqlite.TABLE_NAME;
             projection = Utils.listToArray(SnapDAOSqlite
                                                  .getColumnNamesFromFields(fields,
                                                                            new LinkedList<String>()));
             whereClause = new StringBuilder();
-            whereClause.append("?+0 = ").append("SNAP_SUBJECT");
+            whereClause.append("?+0 = ").append(SnapDAOSqlite.SUBJECT_FIELD);
             whereArgs = new String[]{Long.toString(subject.getId())};
             orderBy = null;
             having = null;
             // Grouping by creation date returns one snap per distinct SNAP_CREATION_DATE.
-            groupBy = "SNAP_CREATION_DATE";
+            groupBy = SnapDAOSqlite.CREATION_DATE_FIELD;
             limit = null;
             cursor = mDatabase.query(table, projection, whereClause.toString(), whereArgs, groupBy,
                                      having, orderBy, limit);
@@ -258,18 +259,20 @@ public class SubjectDAOSqlite implements SubjectDAO {
          Subject subject = SubjectDAOSqlite
                .readSubjectFromCursor(subjectCursor, fields);
          if((fields & Subject.Field.SESSION_LIST) != 0) {
-            table = "SESSION";
+            table = SessionDAOSqlite.TABLE_NAME;
             projection = Utils.listToArray(SessionDAOSqlite
                                                  .getColumnNamesFromFields(fields,
                                                                            new LinkedList<String>()));
             whereClause = new StringBuilder();
-            whereClause.append("?+0 = ").append("SESSION_SUBJECT");
+            whereClause.append("?+0 = ").append(SessionDAOSqlite.SUBJECT_FIELD);
             whereArgs = new String[]{Long.toString(subject.getId())};
             // Sessions are sorted by day, then start, then end within each subject.
-            orderBy = "SESSION_WEEK_DAY,SESSION_FROM_HOUR,SESSION_FROM_MINUTE," +
-                      "SESSION_TO_HOUR,SESSION_TO_MINUTE";
+            orderBy = SessionDAOSqlite.WEEK_DAY_FIELD + ',' + SessionDAOSqlite.FROM_HOUR_FIELD + ',' +
+                      SessionDAOSqlite.FROM_MINUTE_FIELD + ',' + SessionDAOSqlite.TO_HOUR_FIELD + ',' +
+                      SessionDAOSqlite.TO_MINUTE_FIELD;
             having = null;
-            groupBy = "SESSION_WEEK_DAY,SESSION_FROM_HOUR,SESSION_FROM_MINUTE";
+            groupBy = SessionDAOSqlite.WEEK_DAY_FIELD + ',' +
+                      SessionDAOSqlite.FROM_HOUR_FIELD + ',' + SessionDAOSqlite.FROM_MINUTE_FIELD;
             limit = null;
             Cursor sessionCursor = mDatabase
                   .query(table, projection, whereClause.toString(), whereArgs,
@@ -285,16 +288,16 @@ public class SubjectDAOSqlite implements SubjectDAO {
             sessionCursor.close();
          }
          if((fields & Subject.Field.SNAP_LIST) != 0) {
-            table = "SNAP";
+            table = SnapDAOSqlite.TABLE_NAME;
             projection = Utils.listToArray(SnapDAOSqlite
                                                  .getColumnNamesFromFields(fields,
                                                                            new LinkedList<String>()));
             whereClause = new StringBuilder();
-            whereClause.append("?+0 = ").append("SNAP_SUBJECT");
+            whereClause.append("?+0 = ").append(SnapDAOSqlite.SUBJECT_FIELD);
             whereArgs = new String[]{Long.toString(subject.getId())};
             orderBy = null;
             having = null;
-            groupBy = "SNAP_CREATION_DATE";
+            groupBy = SnapDAOSqlite.CREATION_DATE_FIELD;
             limit = null;
             Cursor snapCursor = mDatabase
                   .query(table, projection, whereClause.toString(), whereArgs,
@@ -337,16 +340,17 @@ public class SubjectDAOSqlite implements SubjectDAO {
          Subject subject = SubjectDAOSqlite
                .readSubjectFromCursor(subjectCursor, fields);
          if((fields & Subject.Field.SESSION_LIST) != 0) {
-            table = "SESSION";
+            table = SessionDAOSqlite.TABLE_NAME;
             projection = Utils.listToArray(SessionDAOSqlite
                                                  .getColumnNamesFromFields(fields,
                                                                            new LinkedList<String>()));
             whereClause = new StringBuilder();
-            whereClause.append("?+0 = ").append("SESSION_SUBJECT");
+            whereClause.append("?+0 = ").append(SessionDAOSqlite.SUBJECT_FIELD);
             whereArgs = new String[]{Long.toString(subject.getId())};
             orderBy = null;
             having = null;
-            groupBy = "SESSION_WEEK_DAY,SESSION_FROM_HOUR,SESSION_FROM_MINUTE";
+            groupBy = SessionDAOSqlite.WEEK_DAY_FIELD + ',' +
+                      SessionDAOSqlite.FROM_HOUR_FIELD + ',' + SessionDAOSqlite.FROM_MINUTE_FIELD;
             limit = null;
             Cursor sessionCursor = mDatabase
                   .query(table, projection, whereClause.toString(), whereArgs,
@@ -362,16 +366,16 @@ public class SubjectDAOSqlite implements SubjectDAO {
             sessionCursor.close();
          }
          if((fields & Subject.Field.SNAP_LIST) != 0) {
-            table = "SNAP";
+            table = SnapDAOSqlite.TABLE_NAME;
             projection = Utils.listToArray(SnapDAOSqlite
                                                  .getColumnNamesFromFields(fields,
                                                                            new LinkedList<String>()));
             whereClause = new StringBuilder();
-            whereClause.append("?+0 = ").append("SNAP_SUBJECT");
+            whereClause.append("?+0 = ").append(SnapDAOSqlite.SUBJECT_FIELD);
             whereArgs = new String[]{Long.toString(subject.getId())};
             orderBy = null;
             having = null;
-            groupBy = "SNAP_CREATION_DATE";
+            groupBy = SnapDAOSqlite.CREATION_DATE_FIELD;
             limit = null;
             Cursor snapCursor = mDatabase
                   .query(table, projection, whereClause.toString(), whereArgs,
@@ -414,16 +418,17 @@ public class SubjectDAOSqlite implements SubjectDAO {
          Subject subject = SubjectDAOSqlite
                .readSubjectFromCursor(subjectCursor, fields);
          if((fields & Subject.Field.SESSION_LIST) != 0) {
-            table = "SESSION";
+            table = SessionDAOSqlite.TABLE_NAME;
             projection = Utils.listToArray(SessionDAOSqlite
                                                  .getColumnNamesFromFields(fields,
                                                                            new LinkedList<String>()));
             whereClause = new StringBuilder();
-            whereClause.append("?+0 = ").append("SESSION_SUBJECT");
+            whereClause.append("?+0 = ").append(SessionDAOSqlite.SUBJECT_FIELD);
             whereArgs = new String[]{Long.toString(subject.getId())};
             orderBy = null;
             having = null;
-            groupBy = "SESSION_WEEK_DAY,SESSION_FROM_HOUR,SESSION_FROM_MINUTE";
+            groupBy = SessionDAOSqlite.WEEK_DAY_FIELD + ',' +
+                      SessionDAOSqlite.FROM_HOUR_FIELD + ',' + SessionDAOSqlite.FROM_MINUTE_FIELD;
             limit = null;
             Cursor sessionCursor = mDatabase
                   .query(table, projection, whereClause.toString(), whereArgs,
@@ -439,16 +444,16 @@ public class SubjectDAOSqlite implements SubjectDAO {
             sessionCursor.close();
          }
          if((fields & Subject.Field.SNAP_LIST) != 0) {
-            table = "SNAP";
+            table = SnapDAOSqlite.TABLE_NAME;
             projection = Utils.listToArray(SnapDAOSqlite
                                                  .getColumnNamesFromFields(fields,
                                                                            new LinkedList<String>()));
             whereClause = new StringBuilder();
-            whereClause.append("?+0 = ").append("SNAP_SUBJECT");
+            whereClause.append("?+0 = ").append(SnapDAOSqlite.SUBJECT_FIELD);
             whereArgs = new String[]{Long.toString(subject.getId())};
             orderBy = null;
             having = null;
-            groupBy = "SNAP_CREATION_DATE";
+            groupBy = SnapDAOSqlite.CREATION_DATE_FIELD;
             limit = null;
             Cursor snapCursor = mDatabase
                   .query(table, projection, whereClause.toString(), whereArgs,
@@ -473,14 +478,14 @@ public class SubjectDAOSqlite implements SubjectDAO {
    public void deleteSubject(long id) {
       // Order matters: the snap rows are read before they are deleted, because their image files
       // are found through those rows. The subject row is deleted last.
-      String table = "SESSION";
+      String table = SessionDAOSqlite.TABLE_NAME;
       StringBuilder whereClause = new StringBuilder();
-      whereClause.append("SESSION_SUBJECT").append("= ?+0");
+      whereClause.append(SessionDAOSqlite.SUBJECT_FIELD).append("= ?+0");
       String[] whereArgs = new String[]{Long.toString(id)};
       mDatabase.delete(table, whereClause.toString(), whereArgs);
 
       // Delete the image files of the subject's snaps
-      table = "SNAP";
+      table = SnapDAOSqlite.TABLE_NAME;
       // Only the snap's file columns are read here.
       int fields = Snap.Field.RAW_FILE | Snap.Field.PROCESSED_FILE |
                    Snap.Field.CROPPED_THUMBNAIL_FILE | Snap.Field.SMALL_THUMBNAIL_FILE;
@@ -488,7 +493,7 @@ public class SubjectDAOSqlite implements SubjectDAO {
             Utils.listToArray(SnapDAOSqlite.getColumnNamesFromFields(
                   fields, new LinkedList<String>()));
       StringBuilder snapWhereClause = new StringBuilder();
-      snapWhereClause.append("SNAP_SUBJECT")
+      snapWhereClause.append(SnapDAOSqlite.SUBJECT_FIELD)
                      .append("= ?+0");
       String[] snapWhereArgs = new String[]{Long.toString(id)};
       String orderBy = null;
@@ -524,9 +529,9 @@ public class SubjectDAOSqlite implements SubjectDAO {
       cursor.close();
       // Delete snap rows and subject row
 
-      table = "SNAP";
+      table = SnapDAOSqlite.TABLE_NAME;
       snapWhereClause = new StringBuilder();
-      snapWhereClause.append("SNAP_SUBJECT")
+      snapWhereClause.append(SnapDAOSqlite.SUBJECT_FIELD)
                      .append(" = ?+0");
       snapWhereArgs = new String[]{Long.toString(id)};
       mDatabase.delete(table, snapWhereClause.toString(), snapWhereArgs);
@@ -560,11 +565,11 @@ public class SubjectDAOSqlite implements SubjectDAO {
          returnSubjectList = new ArrayList<>(0);
       }
       else {
-         String[] tables = new String[] {"SESSION",
+         String[] tables = new String[] {SessionDAOSqlite.TABLE_NAME,
                                          SubjectDAOSqlite.TABLE_NAME};
          List<Pair<String, String>> pairs = Arrays
                .asList(new Pair<>(SubjectDAOSqlite.ID_FIELD,
-                                  "SESSION_SUBJECT"));
+                                  SessionDAOSqlite.SUBJECT_FIELD));
          // Only the subject id and title are selected, plus the session columns. These match the
          // fields used to read each row below.
          List<String> projections = getColumnNamesFromFields(Subject.Field.TITLE,
@@ -591,21 +596,21 @@ public class SubjectDAOSqlite implements SubjectDAO {
             }
             // First parameter is the week day
             whereClause.append("?+0 = ")
-                       .append("SESSION_WEEK_DAY")
+                       .append(SessionDAOSqlite.WEEK_DAY_FIELD)
 
                     // Second and third parameter are the "from" time: there is
                     // coincidence if start < from < end
                        .append(" AND (?+0")
                        .append(" > 60*")
-                       .append("SESSION_FROM_HOUR")
+                       .append(SessionDAOSqlite.FROM_HOUR_FIELD)
                        .append("+")
-                       .append("SESSION_FROM_MINUTE")
+                       .append(SessionDAOSqlite.FROM_MINUTE_FIELD)
                        .append(" AND ")
                        .append("?+0")
                        .append(" < 60*")
-                       .append("SESSION_TO_HOUR")
+                       .append(SessionDAOSqlite.TO_HOUR_FIELD)
                        .append("+")
-                       .append("SESSION_TO_MINUTE")
+                       .append(SessionDAOSqlite.TO_MINUTE_FIELD)
 
                     // Fourth and fifth parameter are the "to" time, with the
                     // same condition
@@ -613,15 +618,15 @@ public class SubjectDAOSqlite implements SubjectDAO {
                        .append(" OR ")
                        .append("?+0")
                        .append(" > 60*")
-                       .append("SESSION_FROM_HOUR")
+                       .append(SessionDAOSqlite.FROM_HOUR_FIELD)
                        .append("+")
-                       .append("SESSION_FROM_MINUTE")
+                       .append(SessionDAOSqlite.FROM_MINUTE_FIELD)
                        .append(" AND ")
                        .append("?+0")
                        .append(" < 60*")
-                       .append("SESSION_TO_HOUR")
+                       .append(SessionDAOSqlite.TO_HOUR_FIELD)
                        .append("+")
-                       .append("SESSION_TO_MINUTE")
+                       .append(SessionDAOSqlite.TO_MINUTE_FIELD)
 
                     // The sixth parameter (from time) has to be at or before
                     // the stored start and the seventh (to time) at or after
@@ -629,15 +634,15 @@ public class SubjectDAOSqlite implements SubjectDAO {
                        .append(" OR ")
                        .append(" ?+0")
                        .append(" <= 60*")
-                       .append("SESSION_FROM_HOUR")
+                       .append(SessionDAOSqlite.FROM_HOUR_FIELD)
                        .append("+")
-                       .append("SESSION_FROM_MINUTE")
+                       .append(SessionDAOSqlite.FROM_MINUTE_FIELD)
                        .append(" AND ")
                        .append(" ?+0")
                        .append(" >= 60*")
-                       .append("SESSION_TO_HOUR")
+                       .append(SessionDAOSqlite.TO_HOUR_FIELD)
                        .append("+")
-                       .append("SESSION_TO_MINUTE")
+                       .append(SessionDAOSqlite.TO_MINUTE_FIELD)
                        .append(")");
             String from = Integer
                   .toString(60 * session.getFromHour() + session.getFromMinute());
@@ -664,7 +669,8 @@ public class SubjectDAOSqlite implements SubjectDAO {
          String groupBy = null;
          // Rows must arrive ordered by SESSION_SUBJECT. The loop below starts a new Subject only
          // when the id changes, so all rows of one subject have to be adjacent.
-         String orderBy = "SESSION_SUBJECT,SESSION_WEEK_DAY,SESSION_FROM_HOUR,SESSION_FROM_MINUTE";
+         String orderBy = SessionDAOSqlite.SUBJECT_FIELD + ',' + SessionDAOSqlite.WEEK_DAY_FIELD + ',' +
+                          SessionDAOSqlite.FROM_HOUR_FIELD + ',' + SessionDAOSqlite.FROM_MINUTE_FIELD;
          String limit = null;
          Cursor subjectCursor = DAOSqlite.select(mDatabase, tables, pairs,
                                                  projections, whereClause.toString(),
@@ -697,10 +703,10 @@ public class SubjectDAOSqlite implements SubjectDAO {
       Subject subject;
       int fields = Subject.Field.TITLE | Subject.Field.DATE_ARCHIVED;
       String[] tables = new String[] {SubjectDAOSqlite.TABLE_NAME,
-                                      "SESSION"};
+                                      SessionDAOSqlite.TABLE_NAME};
       List<Pair<String, String>> pairs = Arrays
             .asList(new Pair<>(SubjectDAOSqlite.ID_FIELD,
-                               "SESSION_SUBJECT"));
+                               SessionDAOSqlite.SUBJECT_FIELD));
       List<String> projections = getColumnNamesFromFields(fields,
                                                           new LinkedList<String>());
       String whereClause;
@@ -719,11 +725,11 @@ public class SubjectDAOSqlite implements SubjectDAO {
                    now.get(GregorianCalendar.MINUTE);
       whereClause =
             SubjectDAOSqlite.DATE_ARCHIVED_FIELD +
-            " IS NULL AND ?+0 = " + "SESSION_WEEK_DAY" +
-            " AND " + "SESSION_FROM_HOUR" + "*60+" +
-            "SESSION_FROM_MINUTE" + " <= ?+0" +
-            " AND ?+0 <= " + "SESSION_TO_HOUR" + "*60+" +
-            "SESSION_TO_MINUTE";
+            " IS NULL AND ?+0 = " + SessionDAOSqlite.WEEK_DAY_FIELD +
+            " AND " + SessionDAOSqlite.FROM_HOUR_FIELD + "*60+" +
+            SessionDAOSqlite.FROM_MINUTE_FIELD + " <= ?+0" +
+            " AND ?+0 <= " + SessionDAOSqlite.TO_HOUR_FIELD + "*60+" +
+            SessionDAOSqlite.TO_MINUTE_FIELD;
       whereArgs = new String[]{Integer.toString(day), Integer
             .toString(minute), Integer.toString(minute)};
       Cursor currentSubjectCursor = DAOSqlite
@@ -745,12 +751,12 @@ public class SubjectDAOSqlite implements SubjectDAO {
          // Two-argument MIN is SQLite's scalar minimum, so each joined row is ranked by whichever
          // of its end or start lies closer to now. With the limit of 1, only the closest session's
          // subject is read.
-         orderBy = "MIN(ABS(" + "SESSION_WEEK_DAY" + "*24*60+" +
-                   "SESSION_TO_HOUR" + "*60+" +
-                   "SESSION_TO_MINUTE" + "-" + minute + ")," +
-                   "ABS(" + "SESSION_WEEK_DAY" + "*24*60+" +
-                   "SESSION_FROM_HOUR" + "*60+" +
-                   "SESSION_FROM_MINUTE" + "-" + minute + "))";
+         orderBy = "MIN(ABS(" + SessionDAOSqlite.WEEK_DAY_FIELD + "*24*60+" +
+                   SessionDAOSqlite.TO_HOUR_FIELD + "*60+" +
+                   SessionDAOSqlite.TO_MINUTE_FIELD + "-" + minute + ")," +
+                   "ABS(" + SessionDAOSqlite.WEEK_DAY_FIELD + "*24*60+" +
+                   SessionDAOSqlite.FROM_HOUR_FIELD + "*60+" +
+                   SessionDAOSqlite.FROM_MINUTE_FIELD + "-" + minute + "))";
          currentSubjectCursor = DAOSqlite
                .select(mDatabase, tables, pairs, projections, whereClause,
                        whereArgs, groupBy, having, orderBy, limit);
@@ -794,44 +800,44 @@ public class SubjectDAOSqlite implements SubjectDAO {
             // This deletes every stored session of the subject whose id is not in the list. "1=1"
             // keeps the clause valid when the list is empty, and then all of the subject's
             // sessions are deleted.
-            whereClause.append("SESSION_SUBJECT")
+            whereClause.append(SessionDAOSqlite.SUBJECT_FIELD)
                        .append(" = ?+0")
                        .append(" AND (1=1");
             whereArgs[0] = Long.toString(subject.getId());
             int i = 1;
             for(Session session : subject.getSessionList()) {
                whereClause.append(" AND ")
-                          .append("SESSION_ID")
+                          .append(SessionDAOSqlite.ID_FIELD)
                           .append(" <> ?+0");
                whereArgs[i++] = Long.toString(session.getId());
             }
             whereClause.append(")");
             // The delete has to run before the inserts below. Rows inserted afterwards get ids
             // that are not in the exclusion list, so running it later would remove them again.
-            mDatabase.delete("SESSION", whereClause.toString(), whereArgs);
+            mDatabase.delete(SessionDAOSqlite.TABLE_NAME, whereClause.toString(), whereArgs);
             ContentValues sessionCV;
             for(Session session : subject.getSessionList()) {
                sessionCV = new ContentValues();
-               sessionCV.put("SESSION_WEEK_DAY", session
+               sessionCV.put(SessionDAOSqlite.WEEK_DAY_FIELD, session
                      .getWeekDay());
-               sessionCV.put("SESSION_FROM_HOUR", session
+               sessionCV.put(SessionDAOSqlite.FROM_HOUR_FIELD, session
                      .getFromHour());
-               sessionCV.put("SESSION_FROM_MINUTE", session
+               sessionCV.put(SessionDAOSqlite.FROM_MINUTE_FIELD, session
                      .getFromMinute());
                sessionCV
-                     .put("SESSION_TO_HOUR", session.getToHour());
-               sessionCV.put("SESSION_TO_MINUTE", session
+                     .put(SessionDAOSqlite.TO_HOUR_FIELD, session.getToHour());
+               sessionCV.put(SessionDAOSqlite.TO_MINUTE_FIELD, session
                      .getToMinute());
-               sessionCV.put("SESSION_SUBJECT", subject.getId());
+               sessionCV.put(SessionDAOSqlite.SUBJECT_FIELD, subject.getId());
                // Only sessions flagged as new are inserted. All others update their existing row
                // by SESSION_ID, so an unflagged session without a stored row changes nothing.
                if(session.isNew()) {
                   mDatabase
-                        .insert("SESSION", null, sessionCV);
+                        .insert(SessionDAOSqlite.TABLE_NAME, null, sessionCV);
                }
                else {
                   mDatabase
-                        .update("SESSION", sessionCV, "SESSION_ID" +
+                        .update(SessionDAOSqlite.TABLE_NAME, sessionCV, SessionDAOSqlite.ID_FIELD +
                                                       "= ?+0",
                                 new String[]{Long.toString(session.getId())});
                }
