@@ -33,6 +33,7 @@ import com.alritix.snapnotes.model.Snap;
 import com.alritix.snapnotes.model.Subject;
 import com.alritix.snapnotes.ui.activity.camera.SingleSnapCameraActivity;
 import com.alritix.snapnotes.ui.activity.snap.SnapCropActivity;
+import com.alritix.snapnotes.ui.activity.snap.SnapEditActivity;
 import com.alritix.snapnotes.ui.dialog.CoincidingSessionsDialog;
 import com.alritix.snapnotes.ui.fragment.ProgressDialogFragment;
 import com.alritix.snapnotes.utils.FileUtils;
@@ -250,7 +251,7 @@ public abstract class MyActivity extends AppCompatActivity {
 
 	private ProgressDialogFragment showProgressDialog(String message) {
 		Bundle arguments = new Bundle();
-		arguments.putString("MESSAGE_BUNDLE", message);
+		arguments.putString(ProgressDialogFragment.MESSAGE_BUNDLE, message);
 
 		ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
 		progressDialogFragment.setArguments(arguments);
@@ -270,7 +271,7 @@ public abstract class MyActivity extends AppCompatActivity {
 		Intent takePictureIntent = new Intent(this, SingleSnapCameraActivity.class);
 		// The Snap uses the current subject when subject is null, but the listener keeps the null,
 		// so a retry resolves the current subject again.
-		takePictureIntent.putExtra("SNAP_INTENT", new Snap(subject != null ? subject : getDAO().getSubjectDAO().currentSubject()));
+		takePictureIntent.putExtra(SnapEditActivity.SNAP_INTENT, new Snap(subject != null ? subject : getDAO().getSubjectDAO().currentSubject()));
 		startActivityForResult(takePictureIntent, new OnTakePictureResultListener(subject));
 	}
 
@@ -466,8 +467,8 @@ public abstract class MyActivity extends AppCompatActivity {
 		@Override
 		public void onActivityResultSuccess(final Intent resultIntent, final MyActivity activity) {
 			Intent intent = new Intent(activity, SnapCropActivity.class);
-			Snap snap = resultIntent.getParcelableExtra("SNAP_INTENT");
-			intent.putExtra("SNAP_INTENT", snap);
+			Snap snap = resultIntent.getParcelableExtra(SnapEditActivity.SNAP_INTENT);
+			intent.putExtra(SnapEditActivity.SNAP_INTENT, snap);
 			activity.startActivityForResult(intent, new OnEditCameraPictureResultListener(mSubject, snap));
 		}
 
@@ -509,7 +510,7 @@ public abstract class MyActivity extends AppCompatActivity {
 				@Override
 				protected Void doInBackground(Void... params) {
 					// Uses the snap returned by the crop screen, not mSnap.
-					Snap snap = resultIntent.getParcelableExtra("SNAP_INTENT");
+					Snap snap = resultIntent.getParcelableExtra(SnapEditActivity.SNAP_INTENT);
 					snap.generateSmallThumbnail(activity);
 					snap.generateCroppedThumbnail(activity);
 					snap.persistRawFile(activity);
@@ -645,7 +646,7 @@ public abstract class MyActivity extends AppCompatActivity {
 				FileUtils.copy(new File(path), rawFile);
 				snap.setRawFile(rawFile);
 				Intent intent = new Intent(activity, SnapCropActivity.class);
-				intent.putExtra("SNAP_INTENT", snap);
+				intent.putExtra(SnapEditActivity.SNAP_INTENT, snap);
 				activity.startActivityForResult(intent, new OnEditGalleryPictureResultListener(mSubject, snap));
 			}
 		}

@@ -11,6 +11,7 @@ import com.alritix.snapnotes.R;
 import com.alritix.snapnotes.model.Session;
 import com.alritix.snapnotes.model.Subject;
 import com.alritix.snapnotes.ui.activity.subject.EditSubjectActivity;
+import com.alritix.snapnotes.ui.activity.subject.SubjectActivity;
 import com.alritix.snapnotes.ui.holder.CoincidingSessionsHolder;
 
 import java.util.List;
@@ -43,7 +44,7 @@ public class CoincidingSessionsAdapter extends RecyclerView.Adapter<CoincidingSe
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), EditSubjectActivity.class);
-                intent.putExtra("SUBJECT_ID_INTENT", subject.getId());
+                intent.putExtra(SubjectActivity.SUBJECT_ID_INTENT, subject.getId());
                 v.getContext().startActivity(intent);
             }
         });

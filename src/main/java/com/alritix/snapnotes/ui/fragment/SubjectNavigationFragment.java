@@ -83,14 +83,14 @@ public abstract class SubjectNavigationFragment<T extends Parcelable, VH extends
 
     /**
      * Returns a new GoTo on each call. The subject id is sent to SubjectActivity under
-     * "SUBJECT_ID_INTENT".
+     * SUBJECT_ID_INTENT.
      */
     protected GoTo getGoTo() {
         return new GoTo() {
             @Override
             public void go(long id) {
                 Intent intent = new Intent(getContext(), SubjectActivity.class);
-                intent.putExtra("SUBJECT_ID_INTENT", id);
+                intent.putExtra(SubjectActivity.SUBJECT_ID_INTENT, id);
                 startActivity(intent);
             }
         };

@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.alritix.snapnotes.model.Snap;
+import com.alritix.snapnotes.ui.activity.snap.SnapEditActivity;
 import com.alritix.snapnotes.utils.FileUtils;
 
 /**
- * Takes one picture for the Snap passed in under "SNAP_INTENT" and returns that Snap as the
- * result.
+ * Takes one picture for the Snap passed in under SNAP_INTENT and returns that Snap as the result.
  */
 public class SingleSnapCameraActivity extends CameraActivity {
     private Snap mSnap;
@@ -19,9 +19,9 @@ public class SingleSnapCameraActivity extends CameraActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The starting intent must carry the Snap under "SNAP_INTENT". Without it, mSnap is null
+        // The starting intent must carry the Snap under SNAP_INTENT. Without it, mSnap is null
         // and getSubject() throws.
-        mSnap = getIntent().getParcelableExtra("SNAP_INTENT");
+        mSnap = getIntent().getParcelableExtra(SnapEditActivity.SNAP_INTENT);
 
         setSubject(mSnap.getSubject());
     }
@@ -34,7 +34,7 @@ public class SingleSnapCameraActivity extends CameraActivity {
             mSnap.setSubject(mSubject);
 
             Intent intent = new Intent();
-            intent.putExtra("SNAP_INTENT", mSnap);
+            intent.putExtra(SnapEditActivity.SNAP_INTENT, mSnap);
 
             mCameraView.takePicture(mSnap.getRawFile(), new Runnable() {
                 @Override

@@ -63,7 +63,7 @@ public class SubjectActivity extends MyActivity {
             @Override
             public void go(long id) {
                 Intent intent = new Intent(SubjectActivity.this, SnapPagerActivity.class);
-                intent.putExtra("SNAP_ID_INTENT", id);
+                intent.putExtra(SnapPagerActivity.SNAP_ID_INTENT, id);
                 startActivity(intent);
             }
         });
