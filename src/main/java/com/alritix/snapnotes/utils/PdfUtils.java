@@ -89,7 +89,7 @@ public class PdfUtils {
 
 	private static byte[] bitmapToArray(Bitmap bitmap) {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, FileUtils.SNAP_JPEG_QUALITY, stream);
 		return stream.toByteArray();
 	}
 

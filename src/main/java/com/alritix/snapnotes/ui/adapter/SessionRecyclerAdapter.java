@@ -142,11 +142,11 @@ public class SessionRecyclerAdapter extends RecyclerView.Adapter<AddSessionViewH
         List<Session> sessionList = mSubject.getSessionList();
         if (!sessionList.isEmpty()) {
             Session lastSession = sessionList.get(sessionList.size() - 1);
-            session = new Session(-1L, lastSession.getWeekDay(), lastSession.getFromHour(),
+            session = new Session(Session.NO_ID, lastSession.getWeekDay(), lastSession.getFromHour(),
                     lastSession.getFromMinute(), lastSession.getToHour(), lastSession.getToMinute(),
                     mSubject);
         } else {
-            session = new Session(-1L, 0, 8, 30, 10, 30, mSubject);
+            session = new Session(Session.NO_ID, 0, 8, 30, 10, 30, mSubject);
         }
         sessionList.add(session);
         // Refreshes the whole list. The listener is told after the list has changed.

@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
-import com.alritix.snapnotes.model.Models;
 import com.alritix.snapnotes.model.Session;
 import com.alritix.snapnotes.model.Sessions;
 import com.alritix.snapnotes.model.Subject;
@@ -59,7 +58,7 @@ public class SubjectNavigationPagerAdapter extends FragmentPagerAdapter {
         SubjectNavigationFragment fragment = (SubjectNavigationFragment) super.instantiateItem(container, position);
         if (fragment != mFragments[position]
                 && mFragments[position].getArguments().containsKey(SubjectNavigationFragment.DATA_BUNDLE)) {
-            fragment.setData((Models) mFragments[position].getArguments().getParcelable(SubjectNavigationFragment.DATA_BUNDLE));
+            fragment.setData(mFragments[position].getArguments().getParcelable(SubjectNavigationFragment.DATA_BUNDLE));
         }
         mFragments[position] = fragment;
         return fragment;

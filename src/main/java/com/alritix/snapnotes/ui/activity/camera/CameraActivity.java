@@ -427,7 +427,7 @@ public abstract class CameraActivity extends MyActivity {
 
                                            }
                                        },
-                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 1);
+                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
     }
 
     /**

@@ -174,7 +174,7 @@ public class SnapCropActivity extends SnapEditActivity {
 			// Runs before setSnap, while getSnap still returns the snap that owns the intermediate
 			// file.
 			snapCropActivity.getSnap().deleteIntermediateFile();
-			snapCropActivity.setSnap((Snap) resultIntent
+			snapCropActivity.setSnap(resultIntent
 					.getParcelableExtra(SnapEditActivity.SNAP_INTENT));
 			snapCropActivity.returnSnap();
 		}

@@ -36,9 +36,9 @@ public abstract class SnapEditActivity extends MyActivity {
 
 		// Saved state takes precedence over the intent, so changes made before recreation survive.
 		if (savedInstanceState != null) {
-			mSnap = (Snap) savedInstanceState.getParcelable(SNAP_INTENT);
+			mSnap = savedInstanceState.getParcelable(SNAP_INTENT);
 		} else {
-			mSnap = (Snap) getIntent().getParcelableExtra(SNAP_INTENT);
+			mSnap = getIntent().getParcelableExtra(SNAP_INTENT);
 		}
 		
 		// These views are assigned in initializeViews, which must already have run during
