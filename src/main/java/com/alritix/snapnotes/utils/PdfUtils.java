@@ -36,10 +36,10 @@ public class PdfUtils {
 	public static String generateSubjectPdf(Context context, Subject subject, ProgressListener progressListener, File dir) throws DocumentException, IOException {
 		if (subject.getSnapList() == null)
 			return null;
-		Paint mAntiAliasPaint = new Paint();
-		mAntiAliasPaint.setAntiAlias(true);
+		Paint antiAliasPaint = new Paint();
+		antiAliasPaint.setAntiAlias(true);
 		// White paint fills the strip under each image behind the signature.
-		mAntiAliasPaint.setColor(0xFFFFFFFF);
+		antiAliasPaint.setColor(0xFFFFFFFF);
 
 		Bitmap signatureBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.signature_1000dp);
 		if (!dir.exists()) dir.mkdir();
@@ -67,11 +67,11 @@ public class PdfUtils {
 				// Rotation 0: the snap file is used as stored.
 				Bitmap bitmap = BitmapUtils.getOriginalSizeBitmap(snap.getSnapFile().getAbsolutePath(), 0);
 				if (progressListener != null) progressListener.progressChanged(progress++ / (nbSnaps * 3));
-				bitmap = addSignatureToBitmap(bitmap, signatureBitmap, mAntiAliasPaint);
+				bitmap = addSignatureToBitmap(bitmap, signatureBitmap, antiAliasPaint);
 				if (progressListener != null) progressListener.progressChanged(progress++ / (nbSnaps * 3));
-				Rectangle one = new Rectangle(bitmap.getWidth(), bitmap.getHeight());
+				Rectangle pageSize = new Rectangle(bitmap.getWidth(), bitmap.getHeight());
 				// Page size and margins must be set before newPage to apply to the new page.
-				document.setPageSize(one);
+				document.setPageSize(pageSize);
 				document.setMargins(0f, 0f, 0f, 0f);
 				document.newPage();
 				document.add(Image.getInstance(bitmapToArray(bitmap)));
@@ -113,17 +113,17 @@ public class PdfUtils {
 	 * Same layout as the private variant but decodes its own signature and paint on each call.
 	 */
 	public static Bitmap addSignatureToBitmap(Context context, Bitmap src) {
-		Paint mAntiAliasPaint = new Paint();
-		mAntiAliasPaint.setAntiAlias(true);
-		mAntiAliasPaint.setColor(0xFFFFFFFF);
+		Paint antiAliasPaint = new Paint();
+		antiAliasPaint.setAntiAlias(true);
+		antiAliasPaint.setColor(0xFFFFFFFF);
 		Bitmap signature = BitmapFactory.decodeResource(context.getResources(), R.drawable.signature_1000dp);
 		if (src.getWidth()/3 < signature.getWidth())
 			signature = Bitmap.createScaledBitmap(signature, src.getWidth()/3, signature.getHeight()*src.getWidth()/signature.getWidth()/3, false);
         Bitmap dest = Bitmap.createBitmap(src.getWidth(), src.getHeight() + signature.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas cs = new Canvas(dest);
-        cs.drawBitmap(src, 0f, 0f, mAntiAliasPaint);
-        cs.drawRect(0, src.getHeight(), src.getWidth(), dest.getHeight(), mAntiAliasPaint);
-        cs.drawBitmap(signature, 0, src.getHeight(), mAntiAliasPaint);
+        cs.drawBitmap(src, 0f, 0f, antiAliasPaint);
+        cs.drawRect(0, src.getHeight(), src.getWidth(), dest.getHeight(), antiAliasPaint);
+        cs.drawBitmap(signature, 0, src.getHeight(), antiAliasPaint);
         return dest;
 	}
 }

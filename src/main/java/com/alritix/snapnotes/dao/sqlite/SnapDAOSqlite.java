@@ -105,20 +105,20 @@ public class SnapDAOSqlite implements SnapDAO {
 
 	/**
 	 * Builds a Snap from the current row, reading only the columns whose bit is set in
-	 * writeFields. The cursor must hold ID_FIELD and every flagged column, as built by
+	 * fields. The cursor must hold ID_FIELD and every flagged column, as built by
 	 * getColumnNamesFromFields. Columns are looked up by name, so their order in the cursor does
 	 * not matter.
 	 */
 	public static Snap readSnapFromCursor(
 			final Context context,
 			final Cursor cursor,
-			final int writeFields) {
+			final int fields) {
 
 		Snap snap = new Snap(
 				cursor.getLong(cursor.getColumnIndex(ID_FIELD))
 				);
 
-		if ((writeFields & Snap.Field.RAW_FILE) != 0) {
+		if ((fields & Snap.Field.RAW_FILE) != 0) {
 			snap.setRawFile(
 					FileUtils.getPersistentFile(
 							context,
@@ -130,7 +130,7 @@ public class SnapDAOSqlite implements SnapDAO {
 		// Processed path and cropped thumbnail are nullable in the schema, so a NULL leaves the
 		// Snap field unset. Raw and small thumbnail paths are NOT NULL and are read without a
 		// check.
-		if ((writeFields & Snap.Field.PROCESSED_FILE) != 0
+		if ((fields & Snap.Field.PROCESSED_FILE) != 0
 				&& !cursor.isNull(cursor.getColumnIndex(PROCESSED_PATH_FIELD))) {
 			snap.setProcessedFile(
 					FileUtils.getPersistentFile(
@@ -140,7 +140,7 @@ public class SnapDAOSqlite implements SnapDAO {
 					);
 		}
 
-		if ((writeFields & Snap.Field.CROPPED_THUMBNAIL_FILE) != 0
+		if ((fields & Snap.Field.CROPPED_THUMBNAIL_FILE) != 0
 				&& !cursor.isNull(cursor.getColumnIndex(CROPPED_THUMBNAIL_FIELD))) {
 			snap.setCroppedThumbnailFile(
 					FileUtils.getPersistentFile(
@@ -152,7 +152,7 @@ public class SnapDAOSqlite implements SnapDAO {
 					);
 		}
 
-		if ((writeFields & Snap.Field.SMALL_THUMBNAIL_FILE) != 0) {
+		if ((fields & Snap.Field.SMALL_THUMBNAIL_FILE) != 0) {
 			snap.setSmallThumbnailFile(
 					FileUtils.getPersistentFile(
 							context,
@@ -163,7 +163,7 @@ public class SnapDAOSqlite implements SnapDAO {
 
 		// Corners are set only when all eight coordinates are present. A partly filled row yields
 		// no corners rather than a mix of zeros.
-		if ((writeFields & Snap.Field.CORNERS) != 0
+		if ((fields & Snap.Field.CORNERS) != 0
 				&& !cursor.isNull(cursor.getColumnIndex(TOP_LEFT_X_FIELD))
 				&& !cursor.isNull(cursor.getColumnIndex(TOP_LEFT_Y_FIELD))
 				&& !cursor.isNull(cursor.getColumnIndex(TOP_RIGHT_X_FIELD))
@@ -196,7 +196,7 @@ public class SnapDAOSqlite implements SnapDAO {
 					);
 		}
 
-		if ((writeFields & Snap.Field.EFFECTS_MODE) != 0) {
+		if ((fields & Snap.Field.EFFECTS_MODE) != 0) {
 			snap.setEffectsMode(
 					EffectsMode.fromInt(
 							cursor.getInt(cursor.getColumnIndex(EFFECT_MODE_FIELD))
@@ -204,7 +204,7 @@ public class SnapDAOSqlite implements SnapDAO {
 					);
 		}
 
-		if ((writeFields & Snap.Field.ROTATION_BEFORE_CROP) != 0) {
+		if ((fields & Snap.Field.ROTATION_BEFORE_CROP) != 0) {
 			snap.setRotationBeforeCrop(
 					cursor.getInt(
 							cursor.getColumnIndex(ROTATION_BEFORE_CROP_FIELD)
@@ -212,7 +212,7 @@ public class SnapDAOSqlite implements SnapDAO {
 					);
 		}
 
-		if ((writeFields & Snap.Field.ROTATION_AFTER_CROP) != 0) {
+		if ((fields & Snap.Field.ROTATION_AFTER_CROP) != 0) {
 			snap.setRotationAfterCrop(
 					cursor.getInt(
 							cursor.getColumnIndex(ROTATION_AFTER_CROP_FIELD)
@@ -226,32 +226,32 @@ public class SnapDAOSqlite implements SnapDAO {
 	}
 
 	/**
-	 * Appends the column names for writeFields to the given list and returns that same list.
+	 * Appends the column names for fields to the given list and returns that same list.
 	 * ID_FIELD is always added first, so readSnapFromCursor can always build the Snap.
 	 */
 	public static List<String> getColumnNamesFromFields(
-			int writeFields,
+			int fields,
 			List<String> list) {
 
 		list.add(ID_FIELD);
 
-		if ((writeFields & Snap.Field.RAW_FILE) != 0) {
+		if ((fields & Snap.Field.RAW_FILE) != 0) {
 			list.add(RAW_PATH_FIELD);
 		}
 
-		if ((writeFields & Snap.Field.PROCESSED_FILE) != 0) {
+		if ((fields & Snap.Field.PROCESSED_FILE) != 0) {
 			list.add(PROCESSED_PATH_FIELD);
 		}
 
-		if ((writeFields & Snap.Field.CROPPED_THUMBNAIL_FILE) != 0) {
+		if ((fields & Snap.Field.CROPPED_THUMBNAIL_FILE) != 0) {
 			list.add(CROPPED_THUMBNAIL_FIELD);
 		}
 
-		if ((writeFields & Snap.Field.SMALL_THUMBNAIL_FILE) != 0) {
+		if ((fields & Snap.Field.SMALL_THUMBNAIL_FILE) != 0) {
 			list.add(SMALL_THUMBNAIL_FIELD);
 		}
 
-		if ((writeFields & Snap.Field.CORNERS) != 0) {
+		if ((fields & Snap.Field.CORNERS) != 0) {
 			list.add(TOP_LEFT_X_FIELD);
 			list.add(TOP_LEFT_Y_FIELD);
 			list.add(TOP_RIGHT_X_FIELD);
@@ -262,21 +262,21 @@ public class SnapDAOSqlite implements SnapDAO {
 			list.add(BOTTOM_RIGHT_Y_FIELD);
 		}
 
-		if ((writeFields & Snap.Field.EFFECTS_MODE) != 0) {
+		if ((fields & Snap.Field.EFFECTS_MODE) != 0) {
 			list.add(EFFECT_MODE_FIELD);
 		}
 
 		// Subject columns come from SubjectDAOSqlite with the same mask. Those columns only exist
 		// when the SUBJECT table is joined, as readSnap does.
-		if ((writeFields & Snap.Field.SUBJECT) != 0) {
-			SubjectDAOSqlite.getColumnNamesFromFields(writeFields, list);
+		if ((fields & Snap.Field.SUBJECT) != 0) {
+			SubjectDAOSqlite.getColumnNamesFromFields(fields, list);
 		}
 
-		if ((writeFields & Snap.Field.ROTATION_AFTER_CROP) != 0) {
+		if ((fields & Snap.Field.ROTATION_AFTER_CROP) != 0) {
 			list.add(ROTATION_AFTER_CROP_FIELD);
 		}
 
-		if ((writeFields & Snap.Field.ROTATION_BEFORE_CROP) != 0) {
+		if ((fields & Snap.Field.ROTATION_BEFORE_CROP) != 0) {
 			list.add(ROTATION_BEFORE_CROP_FIELD);
 		}
 
@@ -325,7 +325,7 @@ public class SnapDAOSqlite implements SnapDAO {
 	 * from the same row.
 	 */
 	@Override
-	public Snap readSnap(long snapId, int writeFields) {
+	public Snap readSnap(long snapId, int fields) {
 
 		List<Pair<String, String>> joinedTables = new LinkedList<Pair<String, String>>();
 
@@ -333,7 +333,7 @@ public class SnapDAOSqlite implements SnapDAO {
 
 		// Pairs SNAP_SUBJECT with SUBJECT_ID, so the joined subject row is the one this snap
 		// refers to.
-		if ((writeFields & Snap.Field.SUBJECT) != 0) {
+		if ((fields & Snap.Field.SUBJECT) != 0) {
 			joinedTables.add(
 					new Pair<String, String>(
 							SnapDAOSqlite.SUBJECT_FIELD,
@@ -348,7 +348,7 @@ public class SnapDAOSqlite implements SnapDAO {
 
 		List<String> columns =
 				SnapDAOSqlite.getColumnNamesFromFields(
-						writeFields,
+						fields,
 						new LinkedList<String>()
 						);
 
@@ -369,18 +369,18 @@ public class SnapDAOSqlite implements SnapDAO {
 				columns,
 				selection,
 				selectionArgs,
-				orderBy,
-				having,
 				groupBy,
+				having,
+				orderBy,
 				limit
 				);
 
 		Snap snap = null;
 		if (cursor.moveToNext()) {
-			snap = SnapDAOSqlite.readSnapFromCursor(mContext, cursor, writeFields);
-			if ((writeFields & Snap.Field.SUBJECT) != 0) {
+			snap = SnapDAOSqlite.readSnapFromCursor(mContext, cursor, fields);
+			if ((fields & Snap.Field.SUBJECT) != 0) {
 				snap.setSubject(
-						SubjectDAOSqlite.readSubjectFromCursor(cursor, writeFields)
+						SubjectDAOSqlite.readSubjectFromCursor(cursor, fields)
 						);
 			}
 		}
@@ -397,11 +397,11 @@ public class SnapDAOSqlite implements SnapDAO {
 	public void deleteSnap(long snapId) {
 		String          table        = TABLE_NAME;
 		// raw, processed, cropped thumbnail and small thumbnail files
-		int             writeFields  = Snap.Field.RAW_FILE | Snap.Field.PROCESSED_FILE
+		int             fields       = Snap.Field.RAW_FILE | Snap.Field.PROCESSED_FILE
 				| Snap.Field.CROPPED_THUMBNAIL_FILE | Snap.Field.SMALL_THUMBNAIL_FILE;
 		String[]        columns      =
 				Utils.listToArray(
-						SnapDAOSqlite.getColumnNamesFromFields(writeFields, new LinkedList<String>())
+						SnapDAOSqlite.getColumnNamesFromFields(fields, new LinkedList<String>())
 						);
 
 		StringBuilder sb = new StringBuilder(SnapDAOSqlite.ID_FIELD).append("= ?+0");
@@ -424,7 +424,7 @@ public class SnapDAOSqlite implements SnapDAO {
 				limit
 				);
 		if (cursor.moveToNext()) {
-			Snap    snap    = SnapDAOSqlite.readSnapFromCursor(mContext, cursor, writeFields);
+			Snap    snap    = SnapDAOSqlite.readSnapFromCursor(mContext, cursor, fields);
 			File    file    = snap.getRawFile();
 			// The result of delete() is ignored, so the row is removed even if a file stays on
 			// disk.
@@ -452,22 +452,22 @@ public class SnapDAOSqlite implements SnapDAO {
 	}
 
 	/**
-	 * Writes only the columns flagged in writeFields. The creation date is never changed. Every
+	 * Writes only the columns flagged in fields. The creation date is never changed. Every
 	 * flagged value must be non-null, because raw file, small thumbnail, corners, effects mode and
 	 * subject are dereferenced without a check.
 	 */
 	@Override
-	public void updateSnap(Snap snap, int writeFields) {
+	public void updateSnap(Snap snap, int fields) {
 		ContentValues snapCV = new ContentValues();
 		// The id is written back with its own value and matched by the selection below, so the key
 		// does not change.
 		snapCV.put(ID_FIELD, snap.getId());
 
-		if ((writeFields & Snap.Field.RAW_FILE) != 0) {
+		if ((fields & Snap.Field.RAW_FILE) != 0) {
 			snapCV.put(RAW_PATH_FIELD, snap.getRawFile().getName());
 		}
 
-		if ((writeFields & Snap.Field.PROCESSED_FILE) != 0) {
+		if ((fields & Snap.Field.PROCESSED_FILE) != 0) {
 			snapCV.put(
 					PROCESSED_PATH_FIELD,
 					(snap.getProcessedFile() != null) ?
@@ -475,7 +475,7 @@ public class SnapDAOSqlite implements SnapDAO {
 					);
 		}
 
-		if ((writeFields & Snap.Field.CROPPED_THUMBNAIL_FILE) != 0) {
+		if ((fields & Snap.Field.CROPPED_THUMBNAIL_FILE) != 0) {
 			snapCV.put(
 					CROPPED_THUMBNAIL_FIELD,
 					(snap.getCroppedThumbnailFile() != null) ?
@@ -484,11 +484,11 @@ public class SnapDAOSqlite implements SnapDAO {
 
 		}
 
-		if ((writeFields & Snap.Field.SMALL_THUMBNAIL_FILE) != 0) {
+		if ((fields & Snap.Field.SMALL_THUMBNAIL_FILE) != 0) {
 			snapCV.put(SMALL_THUMBNAIL_FIELD, snap.getSmallThumbnailFile().getName());
 		}
 
-		if ((writeFields & Snap.Field.CORNERS) != 0) {
+		if ((fields & Snap.Field.CORNERS) != 0) {
 			snapCV.put(TOP_LEFT_X_FIELD,      snap.getCorners()[0].x);
 			snapCV.put(TOP_LEFT_Y_FIELD,      snap.getCorners()[0].y);
 			snapCV.put(TOP_RIGHT_X_FIELD,     snap.getCorners()[1].x);
@@ -499,19 +499,19 @@ public class SnapDAOSqlite implements SnapDAO {
 			snapCV.put(BOTTOM_RIGHT_Y_FIELD,  snap.getCorners()[3].y);
 		}
 
-		if ((writeFields & Snap.Field.EFFECTS_MODE) != 0) {
+		if ((fields & Snap.Field.EFFECTS_MODE) != 0) {
 			snapCV.put(EFFECT_MODE_FIELD, snap.getEffectsMode().toInt());
 		}
 
-		if ((writeFields & Snap.Field.SUBJECT) != 0) {
+		if ((fields & Snap.Field.SUBJECT) != 0) {
 			snapCV.put(SUBJECT_FIELD, snap.getSubject().getId());
 		}
 
-		if ((writeFields & Snap.Field.ROTATION_AFTER_CROP) != 0) {
+		if ((fields & Snap.Field.ROTATION_AFTER_CROP) != 0) {
 			snapCV.put(ROTATION_AFTER_CROP_FIELD,  snap.getRotationAfterCrop());
 		}
 
-		if ((writeFields & Snap.Field.ROTATION_BEFORE_CROP) != 0) {
+		if ((fields & Snap.Field.ROTATION_BEFORE_CROP) != 0) {
 			snapCV.put(ROTATION_BEFORE_CROP_FIELD,  snap.getRotationBeforeCrop());
 		}
 
