@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 2: the app starts from its launcher activity; Home's welcome and about dialogs. */
+/** The app starts from its launcher activity; Home's welcome and about dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -55,7 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Issue 5: the snap pager, run from SubjectActivity. */
+/** The snap pager, run from SubjectActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapPagerTest {
     private static final int SNAP_FIELDS = Snap.Field.RAW_FILE | Snap.Field.PROCESSED_FILE

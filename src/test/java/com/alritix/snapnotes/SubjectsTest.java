@@ -60,7 +60,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Issue 3: subjects created, edited, browsed, archived, deleted and exported, from "check notes". */
+/** Subjects created, edited, browsed, archived, deleted and exported, from "check notes". */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectsTest {
     private static final int ALL = Subject.Field.TITLE | Subject.Field.SESSION_LIST | Subject.Field.DATE_ARCHIVED;

@@ -69,7 +69,7 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** Issue 4: taking snaps (camera, quick snaps, gallery import, crop, effects), from the app's screens. */
+/** Taking snaps (camera, quick snaps, gallery import, crop, effects), from the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraStandIn.class)
 public class TakingSnapsTest {
