@@ -33,9 +33,9 @@ public class ArchiveRecyclerAdapter extends SubjectNavigationRecyclerAdapter<Sub
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        View sessionView = inflater.inflate(R.layout.item_archive, parent, false);
+        View archiveView = inflater.inflate(R.layout.item_archive, parent, false);
 
-        return new ArchiveViewHolder(sessionView);
+        return new ArchiveViewHolder(archiveView);
     }
 
     @Override

@@ -273,8 +273,7 @@ public class SubjectActivity extends MyActivity {
                             public void progressChanged(float value) {
                                 // The value is used as a fraction: 0.425 shows "42%", because the
                                 // cast truncates.
-                                String s="Generating PDF file.. " + (int) (value * 100) + "%";
-                                setMessage(s);
+                                setMessage("Generating PDF file.. " + (int) (value * 100) + "%");
                             }
                         }, PDF_DIRECTORY);
                     } catch (DocumentException e) {
