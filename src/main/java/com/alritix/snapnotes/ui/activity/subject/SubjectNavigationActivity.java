@@ -113,8 +113,8 @@ public class SubjectNavigationActivity extends MyActivity {
                 List<Subject> allSubjects;
 
                 scheduleSessions = getDAO().getSessionDAO().readScheduleSessions();
-                archiveSubjects = getDAO().getSubjectDAO().readArchiveSubjects(Subject.Field.TITLE | Subject.Field.DATE_CREATED
-                        | Subject.Field.DATE_ARCHIVED);
+                archiveSubjects = getDAO().getSubjectDAO().readArchiveSubjects(
+                        Subject.Field.TITLE | Subject.Field.DATE_CREATED | Subject.Field.DATE_ARCHIVED);
                 allSubjects = getDAO().getSubjectDAO().readAllSubjects(Subject.Field.TITLE | Subject.Field.DATE_ARCHIVED);
 
                 return new List[]{scheduleSessions, archiveSubjects, allSubjects};
